@@ -125,7 +125,7 @@ public class ActivityPostQuiz extends Fragment {
             //Getting the data from the arguments
             type = bundle.getString("type");
             // A missing "questions" list marks a post quiz; a present one marks a random quiz.
-            if ((ArrayList<QuestionItem>) bundle.getParcelableArrayList("questions") == null) {
+            if (bundle.getParcelableArrayList("questions") == null) {
                 //Get the id of the post
                 postId = bundle.getInt("id");
                 //The questionsArrayList that came from the previous fragment is null, an ArrayList must be initialized

@@ -72,9 +72,9 @@ public class ExtractActivity extends AppCompatActivity {
 
         checkUpdates();
 
-        Boolean mainLoad = preferences.getBoolean("mainLoad510", false);
+        Boolean mainLoad = preferences.getBoolean("mainLoad", false);
 
-        // Setup is skipped only when "mainLoad510" is set and the saved version is not 1 to 4.
+        // Setup is skipped only when "mainLoad" is set and the saved version is not 1 to 4.
         if (mainLoad && !checkUpdates()) {
             Intent intent = new Intent(this, MainActivity.class);
             this.startActivity(intent);

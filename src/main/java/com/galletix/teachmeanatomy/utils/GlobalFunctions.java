@@ -91,7 +91,7 @@ public class GlobalFunctions {
                 }
             } else {
                 d = c.getResources().getDrawable(R.drawable.interstitial);
-                adType = c.getFilesDir().getPath() + "/teachmeanatomy/300x250";
+                adType = c.getFilesDir().getPath() + "/teachmeanatomy/300x250.png";
             }
             File imgFile = new File(adType);
             if(imgFile.exists()) {

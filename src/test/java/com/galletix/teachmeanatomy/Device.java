@@ -1,0 +1,82 @@
+package com.galletix.teachmeanatomy;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.android.vending.billing.IInAppBillingService;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * The system's part for the start and the tests, nothing the app should hold: media info for the
+ * raw sounds, the Play Store's billing service for the bind, launching activities and running the
+ * services the app starts.
+ */
+class Device {
+
+    Device() {
+        this(new IInAppBillingService.Stub());
+    }
+
+    Device(IInAppBillingService.Stub billing) {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        Intent bind = new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending");
+        shadowOf(context()).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", "InAppBillingService"), billing);
+    }
+
+    Application context() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Lets the main thread, background tasks and started services run for about the given time. */
+    void run(long millis) throws Exception {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            runStartedServices();
+            Thread.sleep(10);
+        } while (System.currentTimeMillis() < end);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    void runStartedServices() throws Exception {
+        Intent service;
+        while ((service = shadowOf(context()).getNextStartedService()) != null) {
+            if (service.getComponent() == null) {
+                continue; // a bind, which the shadow hands over itself
+            }
+            Class<? extends IntentService> type = (Class<? extends IntentService>) Class.forName(service.getComponent().getClassName());
+            Robolectric.buildIntentService(type, service).create().handleIntent().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Launches the activity of the intent and follows the activities the app starts until one of type wanted shows. */
+    <T extends Activity> T launchUntil(Intent intent, Class<T> wanted) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (System.currentTimeMillis() < end) {
+            Activity activity = Robolectric.buildActivity(
+                    Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+            if (wanted.isInstance(activity)) {
+                run(300);
+                return wanted.cast(activity);
+            }
+            while ((intent = shadowOf(context()).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
+                run(50);
+            }
+        }
+        throw new AssertionError("the app did not reach " + wanted.getSimpleName());
+    }
+}
