@@ -1,7 +1,5 @@
 package com.galletix.teachmeanatomy;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -19,9 +17,7 @@ public class AppStart {
     @Test
     public void start() throws Exception {
         Device device = new Device();
-        Intent launch = device.context().getPackageManager()
-                .getLaunchIntentForPackage(device.context().getPackageName());
-        Activity main = device.launchUntil(launch, MainActivity.class);
+        MainActivity main = device.startApp();
 
         System.out.println("Title: " + main.getTitle());
         System.out.println("Welcome: " + ((TextView) main.findViewById(R.id.textViewWelcome)).getText());

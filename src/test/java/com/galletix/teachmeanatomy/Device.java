@@ -8,6 +8,8 @@ import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -61,6 +63,24 @@ class Device {
             Robolectric.buildIntentService(type, service).create().handleIntent().destroy();
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Starts the app from the launcher, as on a fresh install, and returns the main screen. */
+    MainActivity startApp() throws Exception {
+        return launchUntil(context().getPackageManager().getLaunchIntentForPackage(context().getPackageName()), MainActivity.class);
+    }
+
+    /** Taps an entry of the main screen's drawer and returns the fragment it shows. */
+    Fragment openDrawerEntry(MainActivity main, int position) throws Exception {
+        ListView drawerList = (ListView) main.findViewById(R.id.drawerList);
+        drawerList.performItemClick(drawerList.getAdapter().getView(position, null, drawerList), position, position);
+        run(300);
+        return shown(main);
+    }
+
+    /** The fragment on top of the main screen's container. */
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.fragmentView);
     }
 
     /** Launches the activity of the intent and follows the activities the app starts until one of type wanted shows. */
