@@ -183,7 +183,7 @@ public class ActivityPostQuizScore extends Fragment {
                 // A random quiz replays the same question list in fragmentView. A post quiz
                 // restarts at question 0 with 0 attempts inside the tab content.
                 if(randomQuiz) {
-                    bundle.putSerializable("questions", questionsArrayList);
+                    bundle.putParcelableArrayList("questions", questionsArrayList);
                     activityPostQuiz.setArguments(bundle);
                     fragmentTransaction.replace(R.id.fragmentView, activityPostQuiz).commit();
                 } else {
