@@ -78,6 +78,16 @@ public final class ContentServer {
         System.out.println("Content server on http://127.0.0.1:80 and https://127.0.0.1:443");
     }
 
+    /** The subscribed emails, lower-cased. */
+    public static synchronized Set<String> subscriberEmails() {
+        return new HashSet<>(subscribers);
+    }
+
+    /** The contact messages kept so far, oldest first. */
+    public static synchronized List<JsonObject> contactMessages() {
+        return new ArrayList<>(messages);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         File file = new File(System.getProperty("contentServer.content", "stubs/server/content"), path);
