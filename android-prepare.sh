@@ -1,14 +1,14 @@
 #!/usr/bin/env bash
 # Build step run by Maven (generate-sources): does what the Android Gradle plugin would.
 # Unpacks the aars copied to target/aars, puts their classes.jar on the class path (target/classes,
-# or target/test-classes for test-only aars), makes R and the resource file with aapt, writes
+# or target/test-libs for test-only aars), makes R and the resource file with aapt, writes
 # Robolectric's test_config.properties, and makes the content server stand-in's TLS key.
 set -euo pipefail
 cd "$(dirname "$0")"
 top=$PWD
 t=$top/target
 framework=/usr/share/android-framework-res/framework-res.apk
-mkdir -p "$t/aar" "$t/classes" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
+mkdir -p "$t/aar" "$t/classes" "$t/test-libs" "$t/test-classes/com/android/tools" "$t/generated-sources/r"
 
 res=()
 for a in "$t"/aars/*.aar; do
@@ -16,7 +16,7 @@ for a in "$t"/aars/*.aar; do
   d=$t/aar/$n
   if [ ! -d "$d" ]; then mkdir -p "$d" && (cd "$d" && jar xf "$a"); fi
   if [ -f "$d/classes.jar" ]; then
-    case $n in androidx.test.*) out=$t/test-classes ;; *) out=$t/classes ;; esac
+    case $n in androidx.test.*) out=$t/test-libs ;; *) out=$t/classes ;; esac
     (cd "$out" && jar xf "$d/classes.jar")
   fi
   if [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ]; then res+=(-S "$d/res"); fi
