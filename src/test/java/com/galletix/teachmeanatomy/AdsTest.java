@@ -22,7 +22,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -81,8 +80,7 @@ public class AdsTest {
         start(new Device());
         shadowOf((ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         GridView grid = (GridView) main.findViewById(R.id.gridViewUpdated);
-        int tibia = positionOf(grid, "Tibia");
-        grid.performItemClick(grid.getAdapter().getView(tibia, null, grid), tibia, tibia);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0); // Tibia, the newest post
         // builds the post without running anything posted (online, the default ad would still be hidden here)
         main.getSupportFragmentManager().executePendingTransactions();
         View post = Device.shown(main).getView();
@@ -187,33 +185,17 @@ public class AdsTest {
     }
 
     private Fragment openFromHome(String title) throws Exception {
-        tap((GridView) main.findViewById(R.id.gridViewUpdated), title);
+        device.tap((GridView) main.findViewById(R.id.gridViewUpdated), title);
         return Device.shown(main);
     }
 
     private Fragment openByBrowse(int drawerPosition, String... titles) throws Exception {
         Fragment shown = device.openDrawerEntry(main, drawerPosition);
         for (String title : titles) {
-            tap((GridView) shown.getView().findViewById(R.id.gridView), title);
+            device.tap((GridView) shown.getView().findViewById(R.id.gridView), title);
             shown = Device.shown(main);
         }
         return shown;
-    }
-
-    private void tap(GridView grid, String title) throws Exception {
-        int position = positionOf(grid, title);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        device.run(300);
-    }
-
-    private static int positionOf(GridView grid, String title) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View item = grid.getAdapter().getView(i, null, grid);
-            if (title.equals(((TextView) item.findViewById(R.id.txtViewPostName)).getText().toString())) {
-                return i;
-            }
-        }
-        throw new AssertionError(title + " is not listed");
     }
 
     /** Taps the right option of the shown quiz question and Continue. */

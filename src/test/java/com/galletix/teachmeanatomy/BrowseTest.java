@@ -32,7 +32,7 @@ public class BrowseTest {
         GridView grid = (GridView) main.findViewById(R.id.gridViewUpdated);
         assertEquals(Arrays.asList("Tibia", "Trigeminal Nerve", "Heart Valves", "Ulnar Nerve"), titles(grid));
 
-        tap(grid, 1);
+        device.tap(grid, 1);
 
         assertPostShown(main, 312);
     }
@@ -47,15 +47,15 @@ public class BrowseTest {
         assertEquals("Browse by Region", title(regions));
         assertEquals(Arrays.asList("Upper Limb", "Thorax", "Head and Neck", "Lower Limb"), titles(grid(regions)));
 
-        tap(grid(regions), 1);
+        device.tap(grid(regions), 1);
         Fragment thorax = Device.shown(main);
         assertBrowse(thorax, 200, "Thorax", "The Heart");
 
-        tap(grid(thorax), 0);
+        device.tap(grid(thorax), 0);
         Fragment heart = Device.shown(main);
         assertBrowse(heart, 210, "The Heart", "Coronary Arteries", "Heart Valves");
 
-        tap(grid(heart), 1);
+        device.tap(grid(heart), 1);
         assertPostShown(main, 212);
     }
 
@@ -80,7 +80,7 @@ public class BrowseTest {
         // Femur matches title and content but is listed once, before the content-only hit.
         assertEquals(Arrays.asList("Femur", "Bones of the Lower Limb"), titles(grid(results)));
 
-        tap(grid(results), 0);
+        device.tap(grid(results), 0);
         assertPostShown(main, 411);
     }
 
@@ -103,11 +103,6 @@ public class BrowseTest {
         searchView.setQuery(words, true);
         device.run(300);
         return Device.shown(main);
-    }
-
-    private void tap(GridView grid, int position) throws Exception {
-        grid.performItemClick(grid.getChildAt(position), position, grid.getAdapter().getItemId(position));
-        device.run(300);
     }
 
     private static void assertBrowse(Fragment fragment, int parent, String title, String... children) {

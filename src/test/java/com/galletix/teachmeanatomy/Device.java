@@ -9,7 +9,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -76,6 +79,27 @@ class Device {
         drawerList.performItemClick(drawerList.getAdapter().getView(position, null, drawerList), position, position);
         run(300);
         return shown(main);
+    }
+
+    /** Taps the row at position of a list or grid. */
+    void tap(AdapterView<?> list, int position) throws Exception {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        run(300);
+    }
+
+    /** Taps the post cell of a grid whose title reads title. */
+    void tap(AdapterView<?> grid, String title) throws Exception {
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (title.equals(text(grid.getAdapter().getView(i, null, grid), R.id.txtViewPostName))) {
+                tap(grid, i);
+                return;
+            }
+        }
+        throw new AssertionError(title + " is not listed");
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The fragment on top of the main screen's container. */

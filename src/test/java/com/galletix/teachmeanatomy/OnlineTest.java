@@ -14,15 +14,12 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.galletix.teachmeanatomy.realms.Post;
 import com.google.gson.JsonObject;
@@ -107,13 +104,13 @@ public class OnlineTest {
     @Test
     public void offlineSyncDeclinedDownloadsNothing() throws Exception {
         View updates = device.openDrawerEntry(main, 4).getView();
-        String info = text(updates, R.id.txtInfoDownLoading);
+        String info = Device.text(updates, R.id.txtInfoDownLoading);
         goOffline();
         updates.findViewById(R.id.btnSync).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         device.run(1000);
         assertEquals("Internet connection is not available please check it.", ShadowToast.getTextOfLatestToast());
-        assertEquals("no sync ran", info, text(updates, R.id.txtInfoDownLoading));
+        assertEquals("no sync ran", info, Device.text(updates, R.id.txtInfoDownLoading));
         assertEquals(View.VISIBLE, updates.findViewById(R.id.btnSync).getVisibility());
         assertTrue(notifications().getAllNotifications().isEmpty());
     }
@@ -150,15 +147,15 @@ public class OnlineTest {
         form.findViewById(R.id.txtInterests).performClick();
         Dialog interests = ShadowDialog.getLatestDialog();
         ListView list = interests.findViewById(R.id.lstInterests);
-        tap(list, 2);
-        tap(list, 10);
+        device.tap(list, 2);
+        device.tap(list, 10);
         interests.findViewById(R.id.btnConfirm).performClick();
-        assertEquals("Interests(2)", text(form, R.id.txtInterests));
+        assertEquals("Interests(2)", Device.text(form, R.id.txtInterests));
 
         form.findViewById(R.id.btnSignUp).performClick();
         awaitToast("You have successfully subscribed to our newsletter");
         for (int id : new int[] {R.id.editTxtFirstName, R.id.editTxtLastName, R.id.editTxtEmail, R.id.editTxtInstitution}) {
-            assertEquals("the form is cleared", "", text(form, id));
+            assertEquals("the form is cleared", "", Device.text(form, id));
         }
         assertTrue(ContentServer.subscriberEmails().contains(email));
     }
@@ -174,7 +171,7 @@ public class OnlineTest {
         fillRegister(form, "Ana", "Silva", email);
         form.findViewById(R.id.btnSignUp).performClick();
         awaitToast("This email is already subscribed");
-        assertEquals("the form is kept", email, text(form, R.id.editTxtEmail));
+        assertEquals("the form is kept", email, Device.text(form, R.id.editTxtEmail));
     }
 
     @Test
@@ -201,7 +198,7 @@ public class OnlineTest {
         form.findViewById(R.id.btnSendMessage).performClick();
         awaitToast("The email has been sent");
         for (int id : new int[] {R.id.editTxtEmail, R.id.editTxtName, R.id.editTxtSubject, R.id.editTxtMessage}) {
-            assertEquals("the form is cleared", "", text(form, id));
+            assertEquals("the form is cleared", "", Device.text(form, id));
         }
         JsonObject received = ContentServer.contactMessages().get(ContentServer.contactMessages().size() - 1);
         assertEquals(email, received.get("email").getAsString());
@@ -222,7 +219,7 @@ public class OnlineTest {
         fillContact(form, uniqueEmail(), "Ana", "   "); // blank to the server, which trims it
         form.findViewById(R.id.btnSendMessage).performClick();
         awaitToast("The email has been not sent, please try it again");
-        assertEquals("the form is kept", "Ana", text(form, R.id.editTxtName));
+        assertEquals("the form is kept", "Ana", Device.text(form, R.id.editTxtName));
     }
 
     // ---- helpers ----
@@ -291,18 +288,9 @@ public class OnlineTest {
 
     private void awaitText(View root, String expected) throws Exception {
         long end = System.currentTimeMillis() + 20000;
-        while (!expected.equals(text(root, R.id.txtInfoDownLoading)) && System.currentTimeMillis() < end) {
+        while (!expected.equals(Device.text(root, R.id.txtInfoDownLoading)) && System.currentTimeMillis() < end) {
             device.run(100);
         }
-        assertEquals(expected, text(root, R.id.txtInfoDownLoading));
-    }
-
-    private static void tap(AbsListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        assertEquals(expected, Device.text(root, R.id.txtInfoDownLoading));
     }
 }

@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -152,7 +151,7 @@ public class PostTest {
         Fragment favouritesScreen = device.openDrawerEntry(main, 3);
         GridView grid = (GridView) favouritesScreen.getView().findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
-        tap(grid, "Ulnar Nerve");
+        device.tap(grid, "Ulnar Nerve");
         assertShowsPost(112, "Ulnar Nerve");
 
         shadowOf(main).clickMenuItem(R.id.action_fav);
@@ -186,7 +185,7 @@ public class PostTest {
 
         GridView grid = (GridView) device.openDrawerEntry(main, 3).getView().findViewById(R.id.gridView);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("Tibia", titleAt(grid, 0));
+        assertEquals("Tibia", Device.text(grid.getAdapter().getView(0, null, grid), R.id.txtViewPostName));
     }
 
     // Job 16
@@ -234,7 +233,7 @@ public class PostTest {
     // Helpers
 
     private ActivityPostDetail openFromHome(String title) throws Exception {
-        tap((GridView) main.findViewById(R.id.gridViewUpdated), title);
+        device.tap((GridView) main.findViewById(R.id.gridViewUpdated), title);
         return (ActivityPostDetail) Device.shown(main);
     }
 
@@ -242,27 +241,12 @@ public class PostTest {
     private ActivityPostDetail openByBrowse(int drawerPosition, String... titles) throws Exception {
         Fragment shown = device.openDrawerEntry(main, drawerPosition);
         for (String title : titles) {
-            tap((GridView) shown.getView().findViewById(R.id.gridView), title);
+            device.tap((GridView) shown.getView().findViewById(R.id.gridView), title);
             shown = Device.shown(main);
         }
         return (ActivityPostDetail) shown;
     }
 
-    private void tap(AdapterView<?> grid, String title) throws Exception {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (title.equals(titleAt(grid, i))) {
-                grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
-                device.run(300);
-                return;
-            }
-        }
-        throw new AssertionError(title + " is not listed");
-    }
-
-    private static String titleAt(AdapterView<?> grid, int position) {
-        View item = grid.getAdapter().getView(position, null, grid);
-        return ((TextView) item.findViewById(R.id.txtViewPostName)).getText().toString();
-    }
 
     private void openAndClosePosts(int times) throws Exception {
         for (int i = 0; i < times; i++) {

@@ -19,7 +19,6 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.galletix.teachmeanatomy.realms.Post;
 import com.galletix.teachmeanatomy.realms.Question;
@@ -66,27 +65,27 @@ public class QuizTest {
         tabs.setCurrentTab(2);
         idle();
         assertTrue(tabContent() instanceof ActivityPostQuiz);
-        assertEquals("1", text(tabContent().getView(), R.id.txtQUestionNumber));
-        assertEquals(MEDIAN_QUESTIONS.get(0), text(tabContent().getView(), R.id.txtQuestionTitle));
+        assertEquals("1", Device.text(tabContent().getView(), R.id.txtQUestionNumber));
+        assertEquals(MEDIAN_QUESTIONS.get(0), Device.text(tabContent().getView(), R.id.txtQuestionTitle));
 
         Dialog incorrect = tapOption(tabContent(), 0);
-        assertEquals("Incorrect, please try again", text(incorrect.getWindow().getDecorView(), R.id.txtDialogExplanation));
+        assertEquals("Incorrect, please try again", Device.text(incorrect.getWindow().getDecorView(), R.id.txtDialogExplanation));
         incorrect.findViewById(R.id.btnTryAgain).performClick();
         assertFalse(incorrect.isShowing());
-        assertEquals("Try Again keeps the question", "1", text(tabContent().getView(), R.id.txtQUestionNumber));
+        assertEquals("Try Again keeps the question", "1", Device.text(tabContent().getView(), R.id.txtQUestionNumber));
 
         Dialog correct = tapOption(tabContent(), 1);
         assertEquals("The median nerve enters the hand through the carpal tunnel, deep to the flexor retinaculum.",
-                text(correct.getWindow().getDecorView(), R.id.txtDialogExplanation));
+                Device.text(correct.getWindow().getDecorView(), R.id.txtDialogExplanation));
         continueWith(correct);
-        assertEquals("2", text(tabContent().getView(), R.id.txtQUestionNumber));
-        assertEquals(MEDIAN_QUESTIONS.get(1), text(tabContent().getView(), R.id.txtQuestionTitle));
+        assertEquals("2", Device.text(tabContent().getView(), R.id.txtQUestionNumber));
+        assertEquals(MEDIAN_QUESTIONS.get(1), Device.text(tabContent().getView(), R.id.txtQuestionTitle));
         continueWith(tapOption(tabContent(), 0));
-        assertEquals("3", text(tabContent().getView(), R.id.txtQUestionNumber));
+        assertEquals("3", Device.text(tabContent().getView(), R.id.txtQUestionNumber));
         continueWith(tapOption(tabContent(), 2));
 
         assertTrue(tabContent() instanceof ActivityPostQuizScore);
-        assertEquals("3 questions in 4 attempts", "75%", text(tabContent().getView(), R.id.txtScorePercentage));
+        assertEquals("3 questions in 4 attempts", "75%", Device.text(tabContent().getView(), R.id.txtScorePercentage));
         assertEquals(View.GONE, tabContent().getView().findViewById(R.id.btnToTeachMeAnatomy).getVisibility());
 
         tabContent().getView().findViewById(R.id.btnBackToPost).performClick();
@@ -99,15 +98,15 @@ public class QuizTest {
         tabHost(openNerve(0)).setCurrentTab(2);
         idle();
         answerByTrying(this::tabContent); // 2 + 1 + 3 attempts
-        assertEquals("50%", text(tabContent().getView(), R.id.txtScorePercentage));
+        assertEquals("50%", Device.text(tabContent().getView(), R.id.txtScorePercentage));
 
         tabContent().getView().findViewById(R.id.btnStartAgain).performClick();
         idle();
-        assertEquals("1", text(tabContent().getView(), R.id.txtQUestionNumber));
+        assertEquals("1", Device.text(tabContent().getView(), R.id.txtQUestionNumber));
         continueWith(tapOption(tabContent(), 1));
         continueWith(tapOption(tabContent(), 0));
         continueWith(tapOption(tabContent(), 2));
-        assertEquals("3 questions in 3 attempts", "100%", text(tabContent().getView(), R.id.txtScorePercentage));
+        assertEquals("3 questions in 3 attempts", "100%", Device.text(tabContent().getView(), R.id.txtScorePercentage));
     }
 
     @Test
@@ -123,12 +122,12 @@ public class QuizTest {
     public void quickQuizOfTheChosenSubRegionThenNewQuestionsAndHome() throws Exception {
         ActivityQuickQuiz quickQuiz = (ActivityQuickQuiz) device.openDrawerEntry(main, 2);
         RecyclerView carousel = quickQuiz.getView().findViewById(R.id.recycleView);
-        assertEquals("Upper Limb", text(carousel.findViewHolderForAdapterPosition(1).itemView, R.id.txtViewPostName));
+        assertEquals("Upper Limb", Device.text(carousel.findViewHolderForAdapterPosition(1).itemView, R.id.txtViewPostName));
         GridView grid = quickQuiz.getView().findViewById(R.id.gridViewChild);
         assertEquals(1, grid.getAdapter().getCount());
-        assertEquals("Nerves of the Upper Limb", text(cell(grid, 0), R.id.txtViewPostName));
+        assertEquals("Nerves of the Upper Limb", Device.text(cell(grid, 0), R.id.txtViewPostName));
 
-        tap(grid, 0);
+        device.tap(grid, 0);
         assertEquals("the cell is ticked", View.VISIBLE, cell(grid, 0).findViewById(R.id.tickView).getVisibility());
         startWith(R.id.btn5);
 
@@ -137,7 +136,7 @@ public class QuizTest {
         assertEquals(new HashSet<>(MEDIAN_QUESTIONS), new HashSet<>(asked));
 
         View score = Device.shown(main).getView();
-        assertEquals("New Questions", text(score, R.id.btnBackToPost));
+        assertEquals("New Questions", Device.text(score, R.id.btnBackToPost));
         Button home = score.findViewById(R.id.btnToTeachMeAnatomy);
         assertEquals(View.VISIBLE, home.getVisibility());
         home.performClick();
@@ -148,7 +147,7 @@ public class QuizTest {
     @Test
     public void newQuestionsOpensAFreshQuickQuiz() throws Exception {
         ActivityQuickQuiz quickQuiz = (ActivityQuickQuiz) device.openDrawerEntry(main, 2);
-        tap(quickQuiz.getView().findViewById(R.id.gridViewChild), 0);
+        device.tap(quickQuiz.getView().findViewById(R.id.gridViewChild), 0);
         startWith(R.id.btn5);
         answerByTrying(() -> Device.shown(main));
         Device.shown(main).getView().findViewById(R.id.btnBackToPost).performClick();
@@ -169,7 +168,7 @@ public class QuizTest {
         realm.commitTransaction();
 
         ActivityQuickQuiz quickQuiz = (ActivityQuickQuiz) device.openDrawerEntry(main, 2);
-        tap(quickQuiz.getView().findViewById(R.id.gridViewChild), 0);
+        device.tap(quickQuiz.getView().findViewById(R.id.gridViewChild), 0);
         startWith(R.id.btn20);
 
         List<String> expected = new ArrayList<>(MEDIAN_QUESTIONS);
@@ -188,7 +187,7 @@ public class QuizTest {
         realm.commitTransaction();
 
         ActivityQuickQuiz quickQuiz = (ActivityQuickQuiz) device.openDrawerEntry(main, 2);
-        tap(quickQuiz.getView().findViewById(R.id.gridViewChild), 0);
+        device.tap(quickQuiz.getView().findViewById(R.id.gridViewChild), 0);
         startWith(R.id.btn5);
 
         List<String> asked = answerByTrying(() -> Device.shown(main));
@@ -200,12 +199,12 @@ public class QuizTest {
     public void swipingTheCarouselShowsTheNextRegionAndKeepsTheEarlierPicks() throws Exception {
         ActivityQuickQuiz quickQuiz = (ActivityQuickQuiz) device.openDrawerEntry(main, 2);
         GridView grid = quickQuiz.getView().findViewById(R.id.gridViewChild);
-        tap(grid, 0); // Nerves of the Upper Limb
+        device.tap(grid, 0); // Nerves of the Upper Limb
         RecyclerView carousel = quickQuiz.getView().findViewById(R.id.recycleView);
         carousel.smoothScrollBy(carousel.getWidth() / 3, 0);
         device.run(1000);
-        assertEquals("Thorax is in the middle", "The Heart", text(cell(grid, 0), R.id.txtViewPostName));
-        tap(grid, 0);
+        assertEquals("Thorax is in the middle", "The Heart", Device.text(cell(grid, 0), R.id.txtViewPostName));
+        device.tap(grid, 0);
         startWith(R.id.btn10);
 
         List<String> asked = answerByTrying(() -> Device.shown(main));
@@ -218,8 +217,8 @@ public class QuizTest {
     public void aSecondTapUnselectsTheCellAndNothingStarts() throws Exception {
         ActivityQuickQuiz quickQuiz = (ActivityQuickQuiz) device.openDrawerEntry(main, 2);
         GridView grid = quickQuiz.getView().findViewById(R.id.gridViewChild);
-        tap(grid, 0);
-        tap(grid, 0);
+        device.tap(grid, 0);
+        device.tap(grid, 0);
         assertEquals(View.INVISIBLE, cell(grid, 0).findViewById(R.id.tickView).getVisibility());
         startWith(R.id.btn5);
         assertTrue(Device.shown(main) == quickQuiz);
@@ -264,8 +263,8 @@ public class QuizTest {
     /** Opens a post under Upper Limb > Nerves of the Upper Limb: 0 Median Nerve, 1 Ulnar Nerve. */
     private ActivityPostDetail openNerve(int position) throws Exception {
         device.openDrawerEntry(main, 7); // Upper Limb, the first side-menu region
-        tap(Device.shown(main).getView().findViewById(R.id.gridView), 0);
-        tap(Device.shown(main).getView().findViewById(R.id.gridView), position);
+        device.tap(Device.shown(main).getView().findViewById(R.id.gridView), 0);
+        device.tap(Device.shown(main).getView().findViewById(R.id.gridView), position);
         return (ActivityPostDetail) Device.shown(main);
     }
 
@@ -302,11 +301,11 @@ public class QuizTest {
     }
 
     /** Taps the options of each question in order until one is right, up to the score; returns the questions asked. */
-    private List<String> answerByTrying(Supplier<Fragment> shown) {
+    private List<String> answerByTrying(Supplier<Fragment> shown) throws Exception {
         List<String> asked = new ArrayList<>();
         while (shown.get() instanceof ActivityPostQuiz) {
             Fragment question = shown.get();
-            asked.add(text(question.getView(), R.id.txtQuestionTitle));
+            asked.add(Device.text(question.getView(), R.id.txtQuestionTitle));
             assertTrue("too many questions", asked.size() <= 20);
             for (int option = 0; option < 4; option++) {
                 Dialog answer = tapOption(question, option);
@@ -322,9 +321,9 @@ public class QuizTest {
         return asked;
     }
 
-    private Dialog tapOption(Fragment question, int position) {
+    private Dialog tapOption(Fragment question, int position) throws Exception {
         AbsListView options = question.getView().findViewById(R.id.optionsListView);
-        tap(options, position);
+        device.tap(options, position);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return dialog;
@@ -341,17 +340,8 @@ public class QuizTest {
         idle();
     }
 
-    private static void tap(AbsListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-        idle();
-    }
-
     private static View cell(GridView grid, int position) {
         return grid.getAdapter().getView(position, null, grid);
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     private static void idle() {
