@@ -114,6 +114,13 @@ public final class Realm {
         }
     }
 
+    /**
+     * Writes are applied at once (see {@link #beginTransaction}), so there is nothing held back to
+     * drop: the objects made stay in memory and reach the file with the next commit.
+     */
+    public void cancelTransaction() {
+    }
+
     /** Makes a new object with the no-arg constructor and keeps it in the store right away. */
     public <E> E createObject(Class<E> clazz) {
         E object;

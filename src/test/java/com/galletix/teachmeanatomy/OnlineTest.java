@@ -22,11 +22,13 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galletix.teachmeanatomy.realms.Post;
+import com.galletix.teachmeanatomy.realms.Question;
 import com.google.gson.JsonObject;
 
 import io.realm.Realm;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -220,6 +222,42 @@ public class OnlineTest {
         form.findViewById(R.id.btnSendMessage).performClick();
         awaitToast("The email has been not sent, please try it again");
         assertEquals("the form is kept", "Ana", Device.text(form, R.id.editTxtName));
+    }
+
+    @Test
+    public void syncEndsInAnErrorWhenTheArchiveCannotBeExtracted() throws Exception {
+        Path served = servedCopy();
+        Files.write(served.resolve("my-archive.zip"), "not a zip".getBytes(StandardCharsets.UTF_8));
+        View updates = device.openDrawerEntry(main, 4).getView();
+        withServerContent(served, () -> {
+            updates.findViewById(R.id.btnSync).performClick();
+            awaitText(updates, "Error, please try again");
+        });
+        assertTrue("no notification", notifications().getAllNotifications().isEmpty());
+    }
+
+    @Test
+    public void syncStoresAQuestionWhoseExplanationIsNull() throws Exception {
+        Path feed = servedCopy().resolve("feed3.json");
+        Files.writeString(feed, Files.readString(feed).replaceFirst("\"general_explanation\": \"[^\"]*\"", "\"general_explanation\": null"));
+        View updates = device.openDrawerEntry(main, 4).getView();
+        withServerContent(feed.getParent(), () -> {
+            updates.findViewById(R.id.btnSync).performClick();
+            awaitText(updates, SYNC_COMPLETE);
+        });
+        Question question = Realm.getDefaultInstance().where(Question.class)
+                .equalTo("question", "Through which structure does the median nerve enter the hand?").findFirst();
+        assertEquals(111, question.getPostId());
+        assertNull(question.getGeneralExplanation());
+    }
+
+    /** A copy of the served files, to change one of them. */
+    private static Path servedCopy() throws Exception {
+        Path copy = Files.createTempDirectory("served");
+        for (String file : new String[] {"my-archive.zip", "feed3.json", "CSSpost.css", "728x90.png", "320x50.png", "300x250.png"}) {
+            Files.copy(Paths.get(System.getProperty(CONTENT)).resolve(file), copy.resolve(file));
+        }
+        return copy;
     }
 
     // ---- helpers ----

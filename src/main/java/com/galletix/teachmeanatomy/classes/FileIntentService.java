@@ -144,6 +144,9 @@ public class FileIntentService extends IntentService {
                 @Override
                 public void onProgress(long bytesWritten, long totalSize) {
                     super.onProgress(bytesWritten, totalSize);
+                    if (totalSize <= 0) {
+                        return;
+                    }
                     Message msg = Message.obtain();
                     Bundle data = new Bundle();
                     data.putString("type", "percent");
@@ -218,6 +221,7 @@ public class FileIntentService extends IntentService {
                             ZipEntry entry = (ZipEntry) e.nextElement();
                             unzipEntry(zipfile, entry, filePath2);
                         }
+                        zipfile.close();
                     } catch (Exception e) {
                         Log.e(TAG, "Error while extracting file " + archive, e);
                         e.printStackTrace();
@@ -232,6 +236,7 @@ public class FileIntentService extends IntentService {
                             Log.i("error", "error");
                         }
                         stopSelf();
+                        return;
                     }
 
                     msg = Message.obtain();
@@ -263,7 +268,7 @@ public class FileIntentService extends IntentService {
                     SyncHttpClient client = new SyncHttpClient();
                     client.setMaxRetriesAndTimeout(3, 3);
 
-                    client.post("http://content-host.example/feed3.json", new JsonHttpResponseHandler() {
+                    client.post("https://content-host.example/feed3.json", new JsonHttpResponseHandler() {
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -296,6 +301,8 @@ public class FileIntentService extends IntentService {
 
                             Log.v("SERVICE STATUS", "FEED DOWNLOADED");
 
+                            Realm realm = Realm.getDefaultInstance();
+                            realm.beginTransaction();
                             try {
 
 
@@ -327,8 +334,6 @@ public class FileIntentService extends IntentService {
                                 reader.beginObject();
 
 
-                                Realm realm = Realm.getDefaultInstance();
-                                realm.beginTransaction();
                                 while (reader.hasNext()) {
                                     String name = reader.nextName();
                                     if (name.equals("categories")) {
@@ -446,7 +451,9 @@ public class FileIntentService extends IntentService {
 
                                                             String readerItem2 = reader.nextName();
                                                             Log.i("info", readerItem2);
-                                                            if (readerItem2.equals("question")) {
+                                                            if (reader.peek().toString().equals("NULL")) {
+                                                                reader.skipValue();
+                                                            } else if (readerItem2.equals("question")) {
                                                                 question2.setQuestion(reader.nextString());
                                                             } else if (readerItem2.equals("question_image")) {
                                                                 String img = reader.nextString();
@@ -490,13 +497,27 @@ public class FileIntentService extends IntentService {
                                     }
                                 }
                                 reader.endObject();
-                                inputStream.close();
+                                reader.close();
                                 isr.close();
                                 realm.commitTransaction();
                                 realm.close();
-                            } catch (IOException e) {
+                            } catch (Exception e) {
 
                                 e.printStackTrace();
+                                realm.cancelTransaction();
+                                realm.close();
+                                msg = Message.obtain();
+                                data = new Bundle();
+                                data.putString("type", "changeText");
+                                data.putString("text", "Error, please try again");
+                                msg.setData(data);
+                                try {
+                                    messenger.send(msg);
+                                } catch (RemoteException e2) {
+                                    Log.i("error", "error");
+                                }
+                                stopSelf();
+                                return;
                             }
 
                             Log.v("SERVICE STATUS", "FEED COMPLETE");
@@ -526,7 +547,7 @@ public class FileIntentService extends IntentService {
 
                             SyncHttpClient client = new SyncHttpClient();
                             client.setMaxRetriesAndTimeout(3, 3);
-                            client.get("http://content-host.example/CSSpost.css", new FileAsyncHttpResponseHandler(FileIntentService.this) {
+                            client.get("https://content-host.example/CSSpost.css", new FileAsyncHttpResponseHandler(FileIntentService.this) {
 
                                 @Override
                                 public void onFailure(int statusCode, Header[] headers,
@@ -575,10 +596,16 @@ public class FileIntentService extends IntentService {
 
                                 loadFeedFromAssets(savePath);
                             } catch (Exception e) {
+                                msg = Message.obtain();
                                 Bundle data = new Bundle();
                                 data.putString("type", "changeText");
                                 data.putString("text", "Error, please try again");
                                 msg.setData(data);
+                                try {
+                                    messenger.send(msg);
+                                } catch (RemoteException e2) {
+                                    Log.i("error", "error");
+                                }
                             }
                         }
                     });
@@ -700,7 +727,7 @@ public class FileIntentService extends IntentService {
         try {
 
 
-            URL url4 = new URL("http://content-host.example/728x90.png");
+            URL url4 = new URL("https://content-host.example/728x90.png");
             URLConnection conexion5 = url4.openConnection();
             conexion5.connect();
 
@@ -720,7 +747,7 @@ public class FileIntentService extends IntentService {
             output2.close();
             input2.close();
 
-            URL url5 = new URL("http://content-host.example/320x50.png");
+            URL url5 = new URL("https://content-host.example/320x50.png");
             URLConnection conexion6 = url5.openConnection();
             conexion6.connect();
 
@@ -740,7 +767,7 @@ public class FileIntentService extends IntentService {
             output3.close();
             input3.close();
 
-            URL url6 = new URL("http://content-host.example/300x250.png");
+            URL url6 = new URL("https://content-host.example/300x250.png");
             URLConnection conexion7 = url6.openConnection();
             conexion7.connect();
 
@@ -860,6 +887,7 @@ public class FileIntentService extends IntentService {
                     ZipEntry entry = (ZipEntry) e.nextElement();
                     unzipEntry(zipfile, entry, filePath2);
                 }
+                zipfile.close();
             } catch (Exception e) {
                 Log.e(TAG, "Error while extracting file " + archive, e);
                 e.printStackTrace();
@@ -874,6 +902,7 @@ public class FileIntentService extends IntentService {
                 } catch (RemoteException e2) {
                     Log.i("error", "error");
                 }
+                return;
             }
 
             msg = Message.obtain();
@@ -902,10 +931,16 @@ public class FileIntentService extends IntentService {
                 loadFeedFromAssets(savePath);
             } catch (Exception e) {
                 e.printStackTrace();
+                msg = Message.obtain();
                 data = new Bundle();
                 data.putString("type", "changeText");
                 data.putString("text", "Error, please try again");
                 msg.setData(data);
+                try {
+                    messenger.send(msg);
+                } catch (RemoteException e2) {
+                    Log.i("error", "error");
+                }
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -1103,6 +1138,7 @@ public class FileIntentService extends IntentService {
                                                     question2.setGeneralExplanation(reader.nextString());
                                                 } catch (IllegalStateException e) {
                                                     e.printStackTrace();
+                                                    reader.skipValue();
                                                     question2.setGeneralExplanation("");
                                                 }
                                             } else if (readerItem2.equals("correct_answer")) {
@@ -1126,6 +1162,7 @@ public class FileIntentService extends IntentService {
                     }
                 }
                 reader.endObject();
+                reader.close();
 
                 realm.commitTransaction();
                 realm.close();
@@ -1330,10 +1367,12 @@ public class FileIntentService extends IntentService {
             RealmResults<Post> postClear = realm.where(Post.class).findAll();
             RealmResults<Question> questionClear = realm.where(Question.class).findAll();
             RealmResults<AdType> adTypeClear = realm.where(AdType.class).findAll();
+            RealmResults<Redirect> redirectClear = realm.where(Redirect.class).findAll();
             realm.beginTransaction();
             postClear.deleteAllFromRealm();
             questionClear.deleteAllFromRealm();
             adTypeClear.deleteAllFromRealm();
+            redirectClear.deleteAllFromRealm();
             realm.commitTransaction();
             realm.close();
 

@@ -19,8 +19,9 @@ import java.net.URL;
 import java.net.URLConnection;
 
 /**
- * Replaces the local Post, Question and AdType tables. It clears them, reseeds the fixed AdType
- * list, then streams the feed into Realm. The result is "success" or "Error".
+ * Replaces the local Post, Question and AdType tables. Once the feed request is answered, it clears
+ * them, reseeds the fixed AdType list, then streams the feed into Realm. The result is "success"
+ * or "Error".
  */
 public class JsonDownload extends AsyncTask<String,Integer,String> {
 
@@ -38,87 +39,10 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
         if (realm == null || realm.isClosed()) {
             realm = Realm.getDefaultInstance();
         }
-        //clear all tables
-        RealmResults<Post> p = realm.where(Post.class).findAll();
-        RealmResults<Question> q = realm.where(Question.class).findAll();
-        RealmResults<AdType> ad = realm.where(AdType.class).findAll();
-        // The clear is committed before the download starts. If the request or parsing fails, the
-        // tables keep only the reseeded AdTypes and whatever was committed before the failure.
-        realm.beginTransaction();
-        p.clear();
-        q.clear();
-        ad.clear();
-        realm.commitTransaction();
-        //reinstate ad array
-        realm.beginTransaction();
-        AdType adtype = realm.createObject(AdType.class);
-        adtype.setCode("s45");
-        adtype.setName("surgery");
-        AdType adtype2 = realm.createObject(AdType.class);
-        adtype2.setCode("r43");
-        adtype2.setName("rheumatology");
-        AdType adtype3 = realm.createObject(AdType.class);
-        adtype3.setCode("r41");
-        adtype3.setName("radiology");
-        AdType adtype4 = realm.createObject(AdType.class);
-        adtype4.setCode("c3");
-        adtype4.setName("cardiology");
-        AdType adtype5 = realm.createObject(AdType.class);
-        adtype5.setCode("p40");
-        adtype5.setName("pulmonology");
-        AdType adtype6 = realm.createObject(AdType.class);
-        adtype6.setCode("d5");
-        adtype6.setName("dermatology");
-        AdType adtype7 = realm.createObject(AdType.class);
-        adtype7.setCode("p37");
-        adtype7.setName("proctology");
-        AdType adtype8 = realm.createObject(AdType.class);
-        adtype8.setCode("e7");
-        adtype8.setName("endocrinology");
-        AdType adtype9 = realm.createObject(AdType.class);
-        adtype9.setCode("p35");
-        adtype9.setName("podiatry");
-        AdType adtype10 = realm.createObject(AdType.class);
-        adtype10.setCode("g10");
-        adtype10.setName("gastroenterology");
-        AdType adtype11 = realm.createObject(AdType.class);
-        adtype11.setCode("h13");
-        adtype11.setName("hematology");
-        AdType adtype12 = realm.createObject(AdType.class);
-        adtype12.setCode("h14");
-        adtype12.setName("hepatology");
-        AdType adtype13 = realm.createObject(AdType.class);
-        adtype13.setCode("n21");
-        adtype13.setName("nephrology");
-        AdType adtype14 = realm.createObject(AdType.class);
-        adtype14.setCode("n22");
-        adtype14.setName("neurologicalsurgery");
-        AdType adtype15 = realm.createObject(AdType.class);
-        adtype15.setCode("n23");
-        adtype15.setName("neurology");
-        AdType adtype16 = realm.createObject(AdType.class);
-        adtype16.setCode("o24");
-        adtype16.setName("obgyn");
-        AdType adtype17 = realm.createObject(AdType.class);
-        adtype17.setCode("o26");
-        adtype17.setName("opthalmology");
-        AdType adtype18 = realm.createObject(AdType.class);
-        adtype18.setCode("o27");
-        adtype18.setName("orthopedic");
-        AdType adtype19 = realm.createObject(AdType.class);
-        adtype19.setCode("o28");
-        adtype19.setName("otolaryngology");
-        AdType adtype20 = realm.createObject(AdType.class);
-        adtype20.setCode("u47");
-        adtype20.setName("urology");
-        AdType adtype21 = realm.createObject(AdType.class);
-        adtype21.setCode("v48");
-        adtype21.setName("vascular");
-        realm.commitTransaction();
+        HttpURLConnection httppost = null;
         try {
             URL url = new URL("https://content-host.example/feed.json");
             URLConnection conn = url.openConnection();
-            HttpURLConnection httppost = null;
             httppost = (HttpURLConnection) conn;
             httppost.setDoInput(true);
             httppost.setRequestMethod("POST");
@@ -126,6 +50,84 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
             // as an IOException from getInputStream, which ends in "Error".
             httppost.getResponseCode();
             InputStream in = httppost.getInputStream();
+            //clear all tables
+            RealmResults<Post> p = realm.where(Post.class).findAll();
+            RealmResults<Question> q = realm.where(Question.class).findAll();
+            RealmResults<AdType> ad = realm.where(AdType.class).findAll();
+            // The clear is committed once the server has answered with the feed. If the request
+            // fails, the tables stay as they were; if parsing fails, they keep only the reseeded
+            // AdTypes and whatever was committed before the failure.
+            realm.beginTransaction();
+            p.clear();
+            q.clear();
+            ad.clear();
+            realm.commitTransaction();
+            //reinstate ad array
+            realm.beginTransaction();
+            AdType adtype = realm.createObject(AdType.class);
+            adtype.setCode("s45");
+            adtype.setName("surgery");
+            AdType adtype2 = realm.createObject(AdType.class);
+            adtype2.setCode("r43");
+            adtype2.setName("rheumatology");
+            AdType adtype3 = realm.createObject(AdType.class);
+            adtype3.setCode("r41");
+            adtype3.setName("radiology");
+            AdType adtype4 = realm.createObject(AdType.class);
+            adtype4.setCode("c3");
+            adtype4.setName("cardiology");
+            AdType adtype5 = realm.createObject(AdType.class);
+            adtype5.setCode("p40");
+            adtype5.setName("pulmonology");
+            AdType adtype6 = realm.createObject(AdType.class);
+            adtype6.setCode("d5");
+            adtype6.setName("dermatology");
+            AdType adtype7 = realm.createObject(AdType.class);
+            adtype7.setCode("p37");
+            adtype7.setName("proctology");
+            AdType adtype8 = realm.createObject(AdType.class);
+            adtype8.setCode("e7");
+            adtype8.setName("endocrinology");
+            AdType adtype9 = realm.createObject(AdType.class);
+            adtype9.setCode("p35");
+            adtype9.setName("podiatry");
+            AdType adtype10 = realm.createObject(AdType.class);
+            adtype10.setCode("g10");
+            adtype10.setName("gastroenterology");
+            AdType adtype11 = realm.createObject(AdType.class);
+            adtype11.setCode("h13");
+            adtype11.setName("hematology");
+            AdType adtype12 = realm.createObject(AdType.class);
+            adtype12.setCode("h14");
+            adtype12.setName("hepatology");
+            AdType adtype13 = realm.createObject(AdType.class);
+            adtype13.setCode("n21");
+            adtype13.setName("nephrology");
+            AdType adtype14 = realm.createObject(AdType.class);
+            adtype14.setCode("n22");
+            adtype14.setName("neurologicalsurgery");
+            AdType adtype15 = realm.createObject(AdType.class);
+            adtype15.setCode("n23");
+            adtype15.setName("neurology");
+            AdType adtype16 = realm.createObject(AdType.class);
+            adtype16.setCode("o24");
+            adtype16.setName("obgyn");
+            AdType adtype17 = realm.createObject(AdType.class);
+            adtype17.setCode("o26");
+            adtype17.setName("opthalmology");
+            AdType adtype18 = realm.createObject(AdType.class);
+            adtype18.setCode("o27");
+            adtype18.setName("orthopedic");
+            AdType adtype19 = realm.createObject(AdType.class);
+            adtype19.setCode("o28");
+            adtype19.setName("otolaryngology");
+            AdType adtype20 = realm.createObject(AdType.class);
+            adtype20.setCode("u47");
+            adtype20.setName("urology");
+            AdType adtype21 = realm.createObject(AdType.class);
+            adtype21.setCode("v48");
+            adtype21.setName("vascular");
+            realm.commitTransaction();
             JsonReader reader = new JsonReader(new InputStreamReader(in));
             // The body must be a single object. Its "posts" and "questions" arrays are stored.
             reader.beginObject();
@@ -227,43 +229,35 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
                                     realm.beginTransaction();
                                     Question ques = realm.createObject(Question.class);
                                     reader.beginObject();
-                                    // Every key in a question object must be one of those below
-                                    // and hold a string. Nothing here checks for null or skips
-                                    // other keys.
+                                    // Null values and keys not listed below are skipped.
                                     while (reader.hasNext()) {
                                         String val = reader.nextName();
-                                        if (val.equals("question")) {
+                                        if (reader.peek().toString().equals("NULL")) {
+                                            reader.skipValue();
+                                        } else if (val.equals("question")) {
                                             ques.setQuestion(reader.nextString());
-                                        }
-                                        if (val.equals("question_image")) {
+                                        } else if (val.equals("question_image")) {
                                             ques.setQuestionImage(reader.nextString());
-                                        }
-                                        if (val.equals("option_1")) {
+                                        } else if (val.equals("option_1")) {
                                             ques.setOption1(reader.nextString());
-                                        }
-                                        if (val.equals("option_1_explanation")) {
+                                        } else if (val.equals("option_1_explanation")) {
                                             ques.setOption1Explanation(reader.nextString());
-                                        }
-                                        if (val.equals("option_2")) {
+                                        } else if (val.equals("option_2")) {
                                             ques.setOption2(reader.nextString());
-                                        }
-                                        if (val.equals("option_2_explanation")) {
+                                        } else if (val.equals("option_2_explanation")) {
                                             ques.setOption2Explanation(reader.nextString());
-                                        }
-                                        if (val.equals("option_3")) {
+                                        } else if (val.equals("option_3")) {
                                             ques.setOption3(reader.nextString());
-                                        }
-                                        if (val.equals("option_3_explanation")) {
+                                        } else if (val.equals("option_3_explanation")) {
                                             ques.setOption3Explanation(reader.nextString());
-                                        }
-                                        if (val.equals("option_4")) {
+                                        } else if (val.equals("option_4")) {
                                             ques.setOption4(reader.nextString());
-                                        }
-                                        if (val.equals("option_4_explanation")) {
+                                        } else if (val.equals("option_4_explanation")) {
                                             ques.setOption4Explanation(reader.nextString());
-                                        }
-                                        if (val.equals("correct_answer")) {
+                                        } else if (val.equals("correct_answer")) {
                                             ques.setCorrectAnswer(reader.nextString());
+                                        } else {
+                                            reader.skipValue();
                                         }
                                     }
                                     // Links each question to the postId of its enclosing group.
@@ -272,11 +266,15 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
                                     realm.commitTransaction();
                                 }
                                 reader.endArray();
+                            } else {
+                                reader.skipValue();
                             }
                         }
                         reader.endObject();
                     }
                     reader.endArray();
+                } else {
+                    reader.skipValue();
                 }
             }
             reader.endObject();
@@ -289,6 +287,10 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
         } catch (Exception e) {
             e.printStackTrace();
             result = "Error";
+        } finally {
+            if (httppost != null) {
+                httppost.disconnect();
+            }
         }
         return result;
     }

@@ -43,6 +43,7 @@ public class JsonUploadRegister extends AsyncTask<String,Integer,JSONArray> {
     protected JSONArray doInBackground(String... strings) {
         JSONArray jsonArray = null;
         JSONObject params = new JSONObject();
+        HttpURLConnection httppost = null;
         try {
             params.put("method", "register");
             JSONObject data = new JSONObject();
@@ -66,7 +67,6 @@ public class JsonUploadRegister extends AsyncTask<String,Integer,JSONArray> {
             InputStream is = new ByteArrayInputStream(params.toString().getBytes(Charset.forName("UTF-8")));
             URL url = new URL("https://content-host.example/endpoint.php");
             URLConnection conn = url.openConnection();
-            HttpURLConnection httppost = null;
             httppost = (HttpURLConnection) conn;
             httppost.setDoInput(true);
             httppost.setDoOutput(true);
@@ -106,6 +106,11 @@ public class JsonUploadRegister extends AsyncTask<String,Integer,JSONArray> {
         catch(IOException g) {
             g.printStackTrace();
             jsonArray = null;
+        }
+        finally {
+            if(httppost!=null) {
+                httppost.disconnect();
+            }
         }
         return jsonArray;
     }
