@@ -16,6 +16,7 @@ import com.galletix.teachmeanatomy.realms.Post;
 import com.galletix.teachmeanatomy.realms.Question;
 import com.galletix.teachmeanatomy.realms.Redirect;
 import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonToken;
 import com.loopj.android.http.FileAsyncHttpResponseHandler;
 import com.loopj.android.http.JsonHttpResponseHandler;
 import com.loopj.android.http.SyncHttpClient;
@@ -349,7 +350,7 @@ public class FileIntentService extends IntentService {
                                             while (reader.hasNext()) {
                                                 String readerItem = reader.nextName();
 
-                                                if (reader.peek().toString().equals("NULL")) {
+                                                if (reader.peek() == JsonToken.NULL) {
                                                     reader.skipValue();
                                                 } else if (readerItem.equals("from")) {
                                                     post.setFrom(reader.nextString());
@@ -378,7 +379,7 @@ public class FileIntentService extends IntentService {
                                             while (reader.hasNext()) {
                                                 String readerItem = reader.nextName();
 
-                                                if (reader.peek().toString().equals("NULL")) {
+                                                if (reader.peek() == JsonToken.NULL) {
                                                     reader.skipValue();
                                                 } else if (readerItem.equals("title")) {
                                                     post.setTitle(reader.nextString());
@@ -451,7 +452,7 @@ public class FileIntentService extends IntentService {
 
                                                             String readerItem2 = reader.nextName();
                                                             Log.i("info", readerItem2);
-                                                            if (reader.peek().toString().equals("NULL")) {
+                                                            if (reader.peek() == JsonToken.NULL) {
                                                                 reader.skipValue();
                                                             } else if (readerItem2.equals("question")) {
                                                                 question2.setQuestion(reader.nextString());
@@ -1012,7 +1013,7 @@ public class FileIntentService extends IntentService {
                             while (reader.hasNext()) {
                                 String readerItem = reader.nextName();
 
-                                if (reader.peek().toString().equals("NULL")) {
+                                if (reader.peek() == JsonToken.NULL) {
                                     reader.skipValue();
                                 } else if (readerItem.equals("from")) {
                                     post.setFrom(reader.nextString());
@@ -1041,7 +1042,7 @@ public class FileIntentService extends IntentService {
                             while (reader.hasNext()) {
                                 String readerItem = reader.nextName();
 
-                                if (reader.peek().toString().equals("NULL")) {
+                                if (reader.peek() == JsonToken.NULL) {
                                     reader.skipValue();
                                 } else if (readerItem.equals("title")) {
                                     post.setTitle(reader.nextString());

@@ -3,6 +3,7 @@ package com.galletix.teachmeanatomy.utils;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.util.JsonReader;
+import android.util.JsonToken;
 import android.util.Log;
 
 import com.galletix.teachmeanatomy.realms.AdType;
@@ -232,7 +233,7 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
                                     // Null values and keys not listed below are skipped.
                                     while (reader.hasNext()) {
                                         String val = reader.nextName();
-                                        if (reader.peek().toString().equals("NULL")) {
+                                        if (reader.peek() == JsonToken.NULL) {
                                             reader.skipValue();
                                         } else if (val.equals("question")) {
                                             ques.setQuestion(reader.nextString());
