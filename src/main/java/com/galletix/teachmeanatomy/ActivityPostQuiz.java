@@ -153,9 +153,6 @@ public class ActivityPostQuiz extends Fragment {
                     attempts = bundle.getInt("attempts");
                 }
             }
-            // From here on the list lives only in questionsArrayList, and the arguments no longer
-            // carry a "questions" entry.
-            getArguments().remove("questions");
         }
 
         Realm realm = Realm.getDefaultInstance();
@@ -182,6 +179,7 @@ public class ActivityPostQuiz extends Fragment {
                 }
             }
         }
+        realm.close();
 
         // Ads and the quick-quiz screen marker apply only to random quizzes.
         if (randomQuiz) {
@@ -296,9 +294,8 @@ public class ActivityPostQuiz extends Fragment {
             optionsArrayList.add(question.getOption3());
             optionsArrayList.add(question.getOption4());
 
-            // HTML entities in the stored text are replaced before display, and &quot; becomes an
-            // apostrophe.
-            txtQuestionTitle.setText(question.getQuestion().replace("&#039;", "'").replace("&quot;", "\'").replace("&amp", ""));
+            // HTML entities in the stored text are replaced before display.
+            txtQuestionTitle.setText(question.getQuestion().replace("&#039;", "'").replace("&quot;", "\"").replace("&amp;", "&"));
             txtQuestionNumber.setText(String.valueOf(numberOfQuestion));
         }
 
@@ -311,8 +308,7 @@ public class ActivityPostQuiz extends Fragment {
             optionsArrayList.add(question.getOption3());
             optionsArrayList.add(question.getOption4());
 
-            // Unlike the earlier questions, the last title keeps any "&amp" text.
-            txtQuestionTitle.setText(question.getQuestion().replace("&#039;", "'").replace("&quot;", "\'"));
+            txtQuestionTitle.setText(question.getQuestion().replace("&#039;", "'").replace("&quot;", "\"").replace("&amp;", "&"));
             txtQuestionNumber.setText(String.valueOf(numberOfQuestion));
             finishQuiz = true;
         }
@@ -539,7 +535,7 @@ public class ActivityPostQuiz extends Fragment {
         // under wp-content/uploads.
         String filePath = mContext.getFilesDir().getPath() + "/teachmeanatomy/wp-content/uploads/" + imageSrc;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        Bitmap result = Bitmap.createBitmap(bitmap);
+        Bitmap result = bitmap == null ? null : Bitmap.createBitmap(bitmap);
 
         return result;
     }
@@ -550,6 +546,14 @@ public class ActivityPostQuiz extends Fragment {
         Log.v("DETACHING", "DETACHING");
         onDestroy();
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The players belong to the view; leaving without Continue releases them here.
+        mPlayerCorrect.release();
+        mPlayerIncorrect.release();
     }
 
     @Override
@@ -594,6 +598,7 @@ public class ActivityPostQuiz extends Fragment {
 
             questionsArrayList.add(item);
         }
+        realm.close();
     }
 
     /**

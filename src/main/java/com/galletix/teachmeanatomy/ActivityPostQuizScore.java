@@ -116,18 +116,13 @@ public class ActivityPostQuizScore extends Fragment {
                 try {
 
                     // If the key is absent, questionsArrayList keeps its previous value, which is
-                    // null on first creation.
+                    // null on first creation. The list stays in the arguments, so a fragment
+                    // recreated from them reads it again.
                     ArrayList<QuestionItem> tempQuestionList = bundle.getParcelableArrayList("questions");
 
                     if (tempQuestionList != null) {
                         questionsArrayList = bundle.getParcelableArrayList("questions");
                     }
-
-                    // The list is removed from the arguments once it has been read. A later
-                    // onCreateView on the same instance finds no list here and keeps the field
-                    // from the first read, because the field is only assigned when the list is
-                    // non-null.
-                    bundle.remove("questions");
 
                 } catch (ClassCastException e) {
                     e.printStackTrace();
@@ -289,7 +284,7 @@ public class ActivityPostQuizScore extends Fragment {
                 Fragment activityWelcome = null;
                 activityWelcome = new ActivityWelcome();
 
-                android.app.FragmentManager fragmentManager1 = getActivity().getFragmentManager();
+                FragmentManager fragmentManager1 = getActivity().getSupportFragmentManager();
                 FragmentTransaction fragmentTransaction=null;
                 fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                 fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);

@@ -277,6 +277,7 @@ public class ActivityQuickQuiz extends Fragment{
                 }
             }
         });
+        realm.close();
     }
 
     /**
@@ -295,6 +296,7 @@ public class ActivityQuickQuiz extends Fragment{
             for (Post p : postRealmResults) {
                 postsChildArrayListPort.add(p);
             }
+            realm.close();
 
             gridViewPostChildAdapter.setItems(postsChildArrayListPort);
             gridViewPostChildAdapter.notifyDataSetChanged();
@@ -311,6 +313,7 @@ public class ActivityQuickQuiz extends Fragment{
             for (Post p : postRealmResults) {
                 postsChildArrayListLand.add(p);
             }
+            realm.close();
 
             gridViewPostChildAdapter.setItems(postsChildArrayListLand);
             gridViewPostChildAdapter.notifyDataSetChanged();
@@ -414,8 +417,8 @@ public class ActivityQuickQuiz extends Fragment{
         if (gridViewPostChildAdapter.getSelectIds() != null) {
             if (gridViewPostChildAdapter.getSelectIds().size() > 0) {
 
-                // finalQuestions is not cleared between selected ids, so each pass shuffles and
-                // trims everything gathered so far.
+                // The questions of every selected id are gathered first, then shuffled and trimmed
+                // once, so one quiz starts.
                 for (String selected : gridViewPostChildAdapter.getSelectIds()) {
                     // Selected ids are held as strings, so each one must parse as an int or
                     // parseInt throws.
@@ -426,60 +429,59 @@ public class ActivityQuickQuiz extends Fragment{
                     if (post != null) {
                         getChildren(post.getPostId());
                     }
+                }
 
-                    long seed = System.nanoTime();
-                    // Seeding from nanoTime gives a different order on each run.
-                    Collections.shuffle(finalQuestions, new Random(seed));
-                    ArrayList<Question> trimmedQs = new ArrayList<>();
-                    // This keeps at most num questions after the shuffle. For example, 12 found
-                    // with num 5 keeps 5, while 3 found with num 10 keeps all 3.
-                    if (finalQuestions.size() > num) {
-                        for(int i = 0; i < num; i++) {
-                            trimmedQs.add(finalQuestions.get(i));
-                        }
-                    } else {
-                        // This makes trimmedQs the same list object as finalQuestions, not a copy.
-                        trimmedQs = finalQuestions;
+                long seed = System.nanoTime();
+                // Seeding from nanoTime gives a different order on each run.
+                Collections.shuffle(finalQuestions, new Random(seed));
+                ArrayList<Question> trimmedQs = new ArrayList<>();
+                // This keeps at most num questions after the shuffle. For example, 12 found
+                // with num 5 keeps 5, while 3 found with num 10 keeps all 3.
+                if (finalQuestions.size() > num) {
+                    for(int i = 0; i < num; i++) {
+                        trimmedQs.add(finalQuestions.get(i));
+                    }
+                } else {
+                    // This makes trimmedQs the same list object as finalQuestions, not a copy.
+                    trimmedQs = finalQuestions;
+                }
+
+                // The quiz only opens when at least one question was found. Otherwise nothing
+                // happens.
+                if (trimmedQs.size() > 0) {
+
+                    ArrayList<QuestionItem> questionItems = new ArrayList<>();
+                    for (Question q : trimmedQs) {
+                        QuestionItem item = new QuestionItem();
+                        item.setPostId(q.getPostId());
+                        item.setQuestion(q.getQuestion());
+                        item.setQuestionImage(q.getQuestionImage());
+                        item.setOption1(q.getOption1());
+                        item.setOption1Explanation(q.getOption1Explanation());
+                        item.setOption2(q.getOption2());
+                        item.setOption2Explanation(q.getOption2Explanation());
+                        item.setOption3(q.getOption3());
+                        item.setOption3Explanation(q.getOption3Explanation());
+                        item.setOption4(q.getOption4());
+                        item.setOption4Explanation(q.getOption4Explanation());
+                        item.setCorrectAnswer(q.getCorrectAnswer());
+                        item.setGeneralExplanation(q.getGeneralExplanation());
+                        questionItems.add(item);
                     }
 
-                    // The quiz only opens when at least one question was found. Otherwise nothing
-                    // happens.
-                    if (trimmedQs.size() > 0) {
+                    // The current screen is marked as quickQuiz before the quiz fragment
+                    // replaces this one.
+                    globalFunctions.setCurrent("quickQuiz", getContext());
+                    Fragment activityPostQuiz = new ActivityPostQuiz();
+                    Bundle bundle = new Bundle();
+                    // The quiz receives parcelable copies rather than Realm objects.
+                    bundle.putParcelableArrayList("questions", questionItems);
+                    activityPostQuiz.setArguments(bundle);
 
-                        ArrayList<QuestionItem> questionItems = new ArrayList<>();
-                        for (Question q : trimmedQs) {
-                            QuestionItem item = new QuestionItem();
-                            item.setPostId(q.getPostId());
-                            item.setQuestion(q.getQuestion());
-                            item.setQuestionImage(q.getQuestionImage());
-                            item.setOption1(q.getOption1());
-                            item.setOption1Explanation(q.getOption1Explanation());
-                            item.setOption2(q.getOption2());
-                            item.setOption2Explanation(q.getOption2Explanation());
-                            item.setOption3(q.getOption3());
-                            item.setOption3Explanation(q.getOption3Explanation());
-                            item.setOption4(q.getOption4());
-                            item.setOption4Explanation(q.getOption4Explanation());
-                            item.setCorrectAnswer(q.getCorrectAnswer());
-                            item.setGeneralExplanation(q.getGeneralExplanation());
-                            questionItems.add(item);
-                        }
-
-                        // The current screen is marked as quickQuiz before the quiz fragment
-                        // replaces this one.
-                        globalFunctions.setCurrent("quickQuiz", getContext());
-                        Fragment activityPostQuiz = new ActivityPostQuiz();
-                        Bundle bundle = new Bundle();
-                        // The quiz receives parcelable copies rather than Realm objects.
-                        bundle.putParcelableArrayList("questions", questionItems);
-                        activityPostQuiz.setArguments(bundle);
-
-                        FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
-                        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                        fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
-                        fragmentTransaction.replace(R.id.fragmentView, activityPostQuiz).commit();
-                    }
-
+                    FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
+                    FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+                    fragmentTransaction.setCustomAnimations(R.anim.enter, R.anim.exit, R.anim.pop_enter, R.anim.pop_exit);
+                    fragmentTransaction.replace(R.id.fragmentView, activityPostQuiz).commit();
                 }
             } else {
                 Log.v("POSTS", "NO POST SELECTED");
@@ -554,6 +556,6 @@ public class ActivityQuickQuiz extends Fragment{
     @Override
     public void onDestroy() {
         super.onDestroy();
-
+        realm.close();
     }
 }

@@ -105,7 +105,6 @@ public class ExtractActivity extends AppCompatActivity {
                     arrayListDidYou = new ArrayList<>();
                     arrayListDidYou.add("The gracilis muscle of the medial thigh can be transplanted to create a new anal sphincter.");
                     arrayListDidYou.add("The plantaris muscle is also known as 'freshman's nerve', as its long tendon can be mistaken for the tibial nerve.");
-                    arrayListDidYou.add("The plantaris muscle is also known as 'freshman's nerve', as its long tendon can be mistaken for the tibial nerve.");
                     arrayListDidYou.add("The sartorius muscle takes its name from the Latin ‘sartor’, meaning tailor. This is because the sartorius muscle is responsible for flexing the knee and laterally rotating the hip to place the leg in the classical tailor’s position");
                     arrayListDidYou.add("There are 45 miles of nerves in the average human.");
                     arrayListDidYou.add("It wasn’t until William Harvey published “De Moto Cordis” in 1628 that it was accepted that blood circulated around the body ");
@@ -177,6 +176,15 @@ public class ExtractActivity extends AppCompatActivity {
         return Math.sqrt(x * x + y * y);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The fact timer's thread would otherwise keep running and holding this screen.
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
     private boolean checkUpdates() {
         // True only for a saved version from 1 to 4. Version 0 and version 5 or higher count as no
         // update, and a finished setup saves 5.
@@ -216,8 +224,8 @@ public class ExtractActivity extends AppCompatActivity {
                             progressBar.setProgress(reply.getInt("percent"));
                         } else if (reply.getString("type").equals("changeText")) {
                             // Only this exact error text triggers a reaction; it resets the load
-                            // flags and shows the sync button again. Any other changeText message
-                            // is ignored.
+                            // flags and shows the sync button again, whose tap runs setup again.
+                            // Any other changeText message is ignored.
                             if (reply.getString("text").equals("Error, please try again")) {
                                 txtInfoDownLoading.setText(reply.getString("text"));
                                 SharedPreferences.Editor spEditor = preferences.edit();
@@ -226,6 +234,12 @@ public class ExtractActivity extends AppCompatActivity {
                                 spEditor.apply();
                                 progressLoading.setVisibility(View.GONE);
                                 btnSync.setVisibility(View.VISIBLE);
+                                btnSync.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        extract();
+                                    }
+                                });
                             }
                         } else if (reply.getString("type").equals("finish")) {
 
@@ -289,8 +303,10 @@ public class ExtractActivity extends AppCompatActivity {
 
                     // As the TimerTask run on a separate thread from UI thread
                     // we have to call runOnUiThread to do work on UI thread.
-                    if (page > arrayListDidYou.size()) {
-                        page = 0;
+                    // After the last fact the first one shows, and the next tick goes on to the
+                    // second.
+                    if (page >= arrayListDidYou.size()) {
+                        page = 1;
                         viewPager.setCurrentItem(0);
                     } else {
                         viewPager.setCurrentItem(page++);

@@ -11,8 +11,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -34,7 +36,10 @@ import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -91,6 +96,56 @@ public class QuizTest {
         tabContent().getView().findViewById(R.id.btnBackToPost).performClick();
         idle();
         assertEquals("Back to Post", 0, tabs.getCurrentTab());
+    }
+
+    @Test
+    public void aQuestionWhoseImageIsMissingStillShows() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        question(realm, 112, "Which muscle does the ulnar nerve pass between?");
+        realm.where(Question.class).equalTo("postId", 112).findFirst().setQuestionImage("2019/01/not-unpacked.png");
+        realm.commitTransaction();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decodeFile gives null for a missing file, as on a device
+        tabHost(openNerve(1)).setCurrentTab(2);
+        idle();
+        assertEquals("Which muscle does the ulnar nerve pass between?", Device.text(tabContent().getView(), R.id.txtQuestionTitle));
+    }
+
+    @Test
+    public void aQuickQuizOutlivesRecreationAtAQuestionAndAtItsScore() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        device.tap(device.openDrawerEntry(main, 2).getView().findViewById(R.id.gridViewChild), 0);
+        startWith(R.id.btn5);
+        main = controller.recreate().get(); // e.g. a rotation at the first question
+        idle();
+        assertEquals(new HashSet<>(MEDIAN_QUESTIONS), new HashSet<>(answerByTrying(() -> Device.shown(main))));
+        main = controller.recreate().get(); // and at the score
+        idle();
+        Device.shown(main).getView().findViewById(R.id.btnStartAgain).performClick();
+        idle();
+        assertEquals("1", Device.text(Device.shown(main).getView(), R.id.txtQUestionNumber));
+    }
+
+    @Test
+    public void twoPickedSubRegionsStartOneQuiz() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        realm.where(Post.class).equalTo("postId", 210).findFirst().setParent(100); // The Heart next to the nerves
+        realm.commitTransaction();
+        GridView grid = device.openDrawerEntry(main, 2).getView().findViewById(R.id.gridViewChild);
+        device.tap(grid, 0);
+        device.tap(grid, 1);
+        List<Fragment> quizzes = new ArrayList<>();
+        main.getSupportFragmentManager().registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentCreated(FragmentManager fm, Fragment fragment, Bundle savedInstanceState) {
+                quizzes.add(fragment);
+            }
+        }, false);
+        startWith(R.id.btn10);
+        assertEquals("one tap, one quiz", 1, quizzes.size());
+        assertEquals("3 median nerve and 2 coronary artery questions", 5, answerByTrying(() -> Device.shown(main)).size());
     }
 
     @Test

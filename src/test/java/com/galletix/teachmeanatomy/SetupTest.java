@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,6 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -38,6 +40,8 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Timer;
+import java.util.TimerTask;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -93,6 +97,20 @@ public class SetupTest {
         assertEquals("Tibia", homeGridTitle(main, 0));
         assertEquals(16, Realm.getDefaultInstance().where(Post.class).findAll().size());
         assertTrue(new File(content, "wp-content/uploads/2019/01/tibia.png").isFile());
+    }
+
+    @Test
+    public void theFactTimerStopsWhenTheSetupScreenIsDestroyed() throws Exception {
+        ActivityController<ExtractActivity> controller = Robolectric.buildActivity(ExtractActivity.class, launchIntent()).setup();
+        awaitStartedActivity();
+        Timer timer = controller.get().timer;
+        assertNotNull("the facts rotate", timer);
+        controller.destroy();
+        assertThrows("the timer is cancelled", IllegalStateException.class, () -> timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 0));
     }
 
     // ---- rules: feed parsing in FileIntentService ----
