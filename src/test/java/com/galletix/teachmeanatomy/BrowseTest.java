@@ -13,7 +13,9 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -93,6 +95,16 @@ public class BrowseTest {
         Fragment results = search(main, "TIBIA valves");
 
         assertEquals(Arrays.asList("Heart Valves", "Tibia", "Bones of the Lower Limb", "Femur"), titles(grid(results)));
+    }
+
+    @Test
+    public void aMissingHomeImageSendsToSyncOnce() throws Exception {
+        MainActivity main = device.startApp();
+        assertTrue(new File(main.getFilesDir(), "teachmeanatomy/wp-content/uploads/2019/01/trigeminal-nerve.png").delete());
+
+        device.openDrawerEntry(main, 0); // home again: the other cells' images load after this one
+        assertEquals("the other cells' images do not repeat it", 1, ShadowToast.shownToastCount());
+        assertTrue(Device.shown(main) instanceof ActivityUpdates);
     }
 
     // ---- helpers ----

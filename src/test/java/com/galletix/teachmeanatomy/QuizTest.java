@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
@@ -21,6 +23,7 @@ import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.galletix.teachmeanatomy.realms.Post;
 import com.galletix.teachmeanatomy.realms.Question;
@@ -311,6 +314,30 @@ public class QuizTest {
         assertEquals("com.twitter.android", tweet.getComponent().getPackageName());
         assertEquals("I just scored 50% on the TeachMeAnatomy quiz - Download the app and play yourself",
                 tweet.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void aRecycledCardOrCellOfAPostWithoutImageKeepsNoOldImage() throws Exception {
+        Realm realm = Realm.getDefaultInstance();
+        realm.beginTransaction();
+        post(realm, 500, 0, "Back", 0); // no image, carousel position 5
+        post(realm, 120, 100, "Muscles of the Upper Limb", 0); // no image, grid position 1
+        realm.commitTransaction();
+
+        ActivityQuickQuiz quickQuiz = (ActivityQuickQuiz) device.openDrawerEntry(main, 2);
+        RecyclerView carousel = quickQuiz.getView().findViewById(R.id.recycleView);
+        RecyclerView.ViewHolder card = carousel.findViewHolderForAdapterPosition(1); // Upper Limb
+        GridView grid = quickQuiz.getView().findViewById(R.id.gridViewChild);
+        View cell = cell(grid, 0); // Nerves of the Upper Limb
+        device.run(300);
+        carousel.getAdapter().bindViewHolder(card, 5);
+        grid.getAdapter().getView(1, cell, grid);
+        assertNull("the card", bitmap(card.itemView));
+        assertNull("the cell", bitmap(cell));
+    }
+
+    private static Bitmap bitmap(View root) {
+        return ((BitmapDrawable) ((ImageView) root.findViewById(R.id.imageViewPost)).getDrawable()).getBitmap();
     }
 
     // ---- helpers ----

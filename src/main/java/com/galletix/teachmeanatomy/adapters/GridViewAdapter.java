@@ -71,8 +71,10 @@ public class GridViewAdapter extends BaseAdapter {
             TextView textView = (TextView) grid.findViewById(R.id.txtViewPostName);
             SquareImageView imageView = (SquareImageView) grid.findViewById(R.id.imageViewPost);
             // Clears the image first so a recycled cell doesn't keep the previous post's bitmap.
-            // Posts that are invalid or have no image stay blank.
+            // Posts that are invalid or have no image stay blank. The tag marks the cell's current
+            // task, so an earlier one finishing late leaves the cell alone.
             imageView.setImageBitmap(null);
+            imageView.setTag(null);
 
             //check if post is valid
             if (post != null && post.isValid()) {
@@ -86,6 +88,7 @@ public class GridViewAdapter extends BaseAdapter {
                     String filePath = mContext.getFilesDir().getPath() + "/teachmeanatomy/wp-content/uploads/" + finalSrc;
                     //Load image and set image view
                     ImageSetter imageSetter = new ImageSetter(imageView);
+                    imageView.setTag(imageSetter);
                     imageSetter.execute(filePath);
                 }
 
@@ -147,8 +150,8 @@ public class GridViewAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-                // Leaves the view untouched when no bitmap was produced.
-                if (bitmap != null && squareImageView != null) {
+                // Leaves the view untouched when no bitmap was produced or the cell was rebound.
+                if (bitmap != null && squareImageView != null && squareImageView.getTag() == this) {
                     squareImageView.setImageBitmap(bitmap);
                 }
 

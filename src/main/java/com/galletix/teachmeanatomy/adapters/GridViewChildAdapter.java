@@ -114,6 +114,11 @@ public class GridViewChildAdapter extends BaseAdapter {
             selectedIDs = new ArrayList<>();
         }
 
+        // Cleared first so a recycled cell doesn't keep the previous post's thumbnail, and its
+        // earlier task no longer counts as the cell's current one.
+        holder.imageView.setImageBitmap(null);
+        holder.imageSetter = null;
+
         //check if post is valid
         if (post!= null && post.isValid()) {
             //Pre-display the grid views that have previously been selected
@@ -132,6 +137,7 @@ public class GridViewChildAdapter extends BaseAdapter {
                 String filePath = mContext.getFilesDir().getPath() + "/teachmeanatomy/wp-content/uploads/" + finalSrc;
                 //Load image and set image view
                 ImageSetter imageSetter = new ImageSetter(holder);
+                holder.imageSetter = imageSetter;
                 imageSetter.execute(filePath);
             }
 
@@ -191,7 +197,8 @@ public class GridViewChildAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            if (gridHolder!=null) {
+            // A task whose cell has since been bound again leaves the cell's image alone.
+            if (gridHolder!=null && gridHolder.imageSetter == this) {
                gridHolder.imageView.setImageBitmap(bitmap);
             }
 
@@ -202,6 +209,7 @@ public class GridViewChildAdapter extends BaseAdapter {
         ImageView tickView;
         TextView textView;
         SquareImageView imageView;
+        ImageSetter imageSetter;
     }
 
 }

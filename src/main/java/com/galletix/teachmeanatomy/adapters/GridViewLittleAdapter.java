@@ -41,7 +41,6 @@ public class GridViewLittleAdapter extends BaseAdapter {
      * is 0 cells are laid out 0 px tall.
      */
     private int rowHeight;
-    private boolean error = false;
 
     //Constructor
     public GridViewLittleAdapter(Context c, List<Post> items) {
@@ -95,6 +94,10 @@ public class GridViewLittleAdapter extends BaseAdapter {
 
         //check if post is valid
         if (gridHolder!=null) {
+            // Cleared first so a recycled cell doesn't keep the previous post's bitmap, and its
+            // earlier task no longer counts as the cell's current one.
+            gridHolder.imageView.setImageBitmap(null);
+            gridHolder.imageSetter = null;
             if (post!= null && post.isValid()) {
                 // set value into textview
                 gridHolder.textView.setText(post.getTitle());
@@ -106,6 +109,7 @@ public class GridViewLittleAdapter extends BaseAdapter {
 
                     //Load image and set image view
                     ImageSetter imageSetter = new ImageSetter(gridHolder);
+                    gridHolder.imageSetter = imageSetter;
                     imageSetter.execute(filePath);
                 }
 
@@ -145,6 +149,8 @@ public class GridViewLittleAdapter extends BaseAdapter {
     * */
     private class ImageSetter extends AsyncTask<String, Void, Bitmap> {
         private GridHolder holder;
+        // Set when this task's own file is missing, so only that task reports it.
+        private boolean error = false;
 
         private ImageSetter(GridHolder holder) {
             this.holder = holder;
@@ -200,7 +206,8 @@ public class GridViewLittleAdapter extends BaseAdapter {
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            if (holder!=null) {
+            // A task whose cell has since been bound again leaves the cell's image alone.
+            if (holder!=null && holder.imageSetter == this) {
                 Log.v("Setting images", "Setting");
                 holder.imageView.setImageBitmap(bitmap);
             }
@@ -230,5 +237,6 @@ public class GridViewLittleAdapter extends BaseAdapter {
     private static class GridHolder {
         TextView textView;
         ImageView imageView;
+        ImageSetter imageSetter;
     }
 }

@@ -104,9 +104,9 @@ public class MyPagerAdapter extends PagerAdapter{
         Pattern pattern = Pattern.compile("src=(\"|')([^\"']+)\\1");
         Matcher matcher = pattern.matcher(html);
         if (matcher.find()) {
-            // group() is the whole match, quotes and attribute name included; the replaces below
-            // strip them, e.g. src="a/b.png" gives a/b.png. No match gives "".
-            src = matcher.group();
+            // group(2) is the value between the quotes, double or single, e.g. src="a/b.png" or
+            // src='a/b.png' gives a/b.png. No match gives "".
+            src = matcher.group(2);
         }
 
         return src.replace("src=\"", "").replace("\"", "").trim();
@@ -117,7 +117,7 @@ public class MyPagerAdapter extends PagerAdapter{
         Pattern pattern = Pattern.compile("alt=(\"|')([^\"']+)\\1");
         Matcher matcher = pattern.matcher(html);
         if (matcher.find()) {
-            alt = matcher.group();
+            alt = matcher.group(2);
         }
 
         return alt.replace("alt=\"", "").replace("\"", "").trim();

@@ -17,9 +17,9 @@ import java.util.List;
 public class OptionsListAdapter extends ArrayAdapter<String> {
 
     /**
-     * Static, so all instances share it; every new adapter replaces it.
+     * Each adapter has its own, so none keeps an earlier adapter's Activity alive.
      */
-    private static LayoutInflater inflater = null;
+    private LayoutInflater inflater = null;
     private Context c;
     private List<String> items;
 

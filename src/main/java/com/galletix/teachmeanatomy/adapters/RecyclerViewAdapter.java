@@ -69,10 +69,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
             viewHolder.label.setText(post.getTitle());
 
             String finalSrc = post.getImage();
-            // With no image name, no load starts and the view keeps its current bitmap.
+            // Cleared first, so with no image name no load starts and the card stays blank
+            // instead of keeping a recycled card's bitmap; the tag marks the card's current task.
+            viewHolder.image.setImageBitmap(null);
+            viewHolder.image.setTag(null);
             if(finalSrc != null) {
                 String path = mContext.getFilesDir().getPath() + "/teachmeanatomy/wp-content/uploads/" + finalSrc;
                 ImageSetter setter = new ImageSetter(viewHolder.image);
+                viewHolder.image.setTag(setter);
                 setter.execute(path);
             }
         }else {
@@ -133,7 +137,8 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         @Override
         protected void onPostExecute(Bitmap bitmap) {
-            if(bitmap != null && imageView != null)
+            // A task whose card has since been bound again leaves the card's image alone.
+            if(bitmap != null && imageView != null && imageView.getTag() == this)
                 imageView.setImageBitmap(bitmap);
         }
     }
