@@ -40,6 +40,7 @@ public class ActivityBrowse extends Fragment {
     private GridView gridView;
     ArrayList<Post> postsArrayList;
     private int data;
+    private Realm realm;
 
     public static ActivityBrowse newInstance() {
         ActivityBrowse fragment = new ActivityBrowse();
@@ -56,7 +57,7 @@ public class ActivityBrowse extends Fragment {
     @Override
     public void onViewCreated(final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         final TextView txtTitle = (TextView) view.findViewById(R.id.txtActivityBrowseTitle);
         this.gridView=(GridView) view.findViewById(R.id.gridView);
 
@@ -194,6 +195,12 @@ public class ActivityBrowse extends Fragment {
                 }
             });
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
     }
 
     @Override

@@ -61,7 +61,7 @@ public class ActivityContact extends Fragment {
 
         btnSend.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onClick(final View v) {
                 if(validate()){
 
                     final ProgressDialog progressDialog=new ProgressDialog(getContext());
@@ -77,7 +77,7 @@ public class ActivityContact extends Fragment {
                             // Only the exact response "true" counts as sent; any other text shows
                             // the retry message. Both paths dismiss the progress dialog.
                             if(response.equals("true")){
-                                Toast.makeText(getContext(),"The email has been sent",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(v.getContext(),"The email has been sent",Toast.LENGTH_SHORT).show();
                                 // Subject is cleared along with the sent fields so the form is
                                 // fully reset.
                                 editSubject.setText("");
@@ -86,7 +86,7 @@ public class ActivityContact extends Fragment {
                                 editEmail.setText("");
                                 progressDialog.dismiss();
                             }else{
-                                Toast.makeText(getContext(),"The email has been not sent, please try it again",Toast.LENGTH_SHORT).show();
+                                Toast.makeText(v.getContext(),"The email has been not sent, please try it again",Toast.LENGTH_SHORT).show();
                                 progressDialog.dismiss();
                             }
                         }

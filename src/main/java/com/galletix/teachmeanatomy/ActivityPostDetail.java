@@ -53,6 +53,7 @@ public class ActivityPostDetail extends Fragment
 	private View tabViewPost, tabViewImage, tabViewQuiz;
 	private GlobalFunctions globalFunctions;
 	private AdType adType;
+	private Realm realm;
 
 	// newInstance constructor for creating fragment with arguments
 	public static ActivityPostDetail newInstance()
@@ -87,7 +88,7 @@ public class ActivityPostDetail extends Fragment
 
 		if (id != 0)
 		{
-			Realm realm = Realm.getDefaultInstance();
+			realm = Realm.getDefaultInstance();
 			questions = realm.where(Question.class).equalTo("postId", id).findAll();
 			Post post = realm.where(Post.class).equalTo("postId", id).findFirst();
 
@@ -395,6 +396,16 @@ public class ActivityPostDetail extends Fragment
 			});
 
 			alert.show();
+		}
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		super.onDestroyView();
+		if(realm != null)
+		{
+			realm.close();
 		}
 	}
 

@@ -109,10 +109,11 @@ public class ActivityPostImage extends Fragment
 		{
 			try
 			{
-				// Post content is stored URL-encoded and decoded as UTF-8. U+FFFD replacement
-				// characters are turned into spaces.
-				html = URLDecoder.decode(post.getContent(), "UTF-8");
-				html = html.replace("+", " ");
+				// Post content is stored URL-encoded: "+" is a space and is replaced before decoding
+				// so that a decoded "%2B" stays a plus sign. It is decoded as UTF-8, and U+FFFD
+				// replacement characters are turned into spaces.
+				html = post.getContent().replace("+", " ");
+				html = URLDecoder.decode(html, "UTF-8");
 				html = html.replace("\ufffd", " ");
 			} catch (UnsupportedEncodingException e)
 			{
@@ -130,6 +131,7 @@ public class ActivityPostImage extends Fragment
 		ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewpager);
 		viewPager.setAdapter(pagerAdapter);
 		pagerAdapter.notifyDataSetChanged();
+		realm.close();
 	}
 
 	@Override

@@ -170,6 +170,7 @@ public class ActivityPostWebView extends Fragment {
                         toast.show();
 
                     }
+                    realm.close();
                 }
 
                 return true;
@@ -230,11 +231,12 @@ public class ActivityPostWebView extends Fragment {
                 document = document.replace("%A0", " ");
                 document = document.replace("%96", "-");
                 document = document.replace("%92", "'");
+                // "+" is a space in the encoded content; replacing it before decoding keeps a
+                // decoded "%2B" as a plus sign.
+                document = document.replace("+", " ");
 
                 String HTMLDecoded = URLDecoder.decode(document, "UTF-8");
-                // URLDecoder already turns "+" into a space, so this also turns decoded "%2B" into
-                // a space. Any remaining replacement characters become spaces.
-                HTMLDecoded = HTMLDecoded.replace("+", " ");
+                // Any remaining replacement characters become spaces.
                 HTMLDecoded = HTMLDecoded.replace("\ufffd", " ");
 
                 html = html.replace("%@", HTMLDecoded);
@@ -249,6 +251,8 @@ public class ActivityPostWebView extends Fragment {
             html = "<html><head><link rel='stylesheet' type=\"text/css\" href=\"../../teachmeanatomy.css\"/><meta name=\"viewport\" content='width=device-width, initial-scale=1.0, minimum-scale=1.0, maximum-scale=1.0, user-scalable=no'> </head><body><div class='textContent'>Invalid Document - Please try to sync to fix this issue</div></body></html>";
 
         }
+
+        realm.close();
 
         webView.getSettings().setAllowFileAccess(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

@@ -177,7 +177,7 @@ public class ActivityRegister extends Fragment {
                                 // result throws here and falls through to the generic error toast
                                 // below.
                                 if (result.getString(0).equals("success")) {
-                                    Toast.makeText(getContext(), "You have successfully subscribed to our newsletter", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(view.getContext(), "You have successfully subscribed to our newsletter", Toast.LENGTH_SHORT).show();
                                     // On success the text fields are cleared, but
                                     // interestsSelected and the "Interests(n)" label are left as
                                     // they are.
@@ -191,7 +191,7 @@ public class ActivityRegister extends Fragment {
                                     try {
                                         // Any first element other than "success" is shown to the
                                         // user word for word as the message.
-                                        Toast.makeText(getContext(), result.getString(0), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(view.getContext(), result.getString(0), Toast.LENGTH_SHORT).show();
                                         progressDialog.dismiss();
                                     }catch (JSONException e){
                                         e.printStackTrace();
@@ -201,7 +201,7 @@ public class ActivityRegister extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 progressDialog.dismiss();
-                                Toast.makeText(getContext(), "An error has occurred, please try it again", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(view.getContext(), "An error has occurred, please try it again", Toast.LENGTH_SHORT).show();
                             }
                         }
                     };

@@ -193,6 +193,9 @@ public class ActivityUpdates extends Fragment {
     }
 
     public void pageSwitcher(int seconds) {
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer(); //At this line a new Thread will be created
         // The first tick runs immediately (delay 0), then repeats every seconds * 1000 ms on the
         // timer's own thread.

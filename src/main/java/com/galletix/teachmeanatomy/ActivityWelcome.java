@@ -55,6 +55,7 @@ public class ActivityWelcome extends Fragment {
     private double width;
     private double tabSize;
     private GlobalFunctions globalFunctions;
+    private Realm realm;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -94,7 +95,7 @@ public class ActivityWelcome extends Fragment {
 
         arrayListPostUpdated = new ArrayList<>();
 
-        Realm realm = Realm.getDefaultInstance();
+        realm = Realm.getDefaultInstance();
         realm.setAutoRefresh(true);
 
         txtWelcome.startAnimation(inFromRightAnimation());
@@ -326,6 +327,12 @@ public class ActivityWelcome extends Fragment {
         setupView();
     }
 
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        realm.close();
+    }
 
     @Override
     public void onDetach() {

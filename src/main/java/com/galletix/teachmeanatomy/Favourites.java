@@ -72,7 +72,7 @@ public class Favourites extends Fragment {
             mainActivity = (MainActivity) activity;
 
             Bundle bundle = new Bundle();
-            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "CONTACT");
+            bundle.putString(FirebaseAnalytics.Param.ITEM_NAME, "FAVOURITES");
             bundle.putString(FirebaseAnalytics.Param.CONTENT_TYPE, "SCREEN~FAVOURITES");
             ((MainActivity) activity).mFirebaseAnalytics.logEvent(FirebaseAnalytics.Event.SELECT_CONTENT, bundle);
 

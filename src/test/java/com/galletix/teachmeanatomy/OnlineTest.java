@@ -37,7 +37,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import server.ContentServer;
@@ -83,6 +85,24 @@ public class OnlineTest {
         assertEquals("Has finished loading data", shadowOf(notification).getContentText());
         assertNotSame("syncComplete rebuilt the side menu", menuBefore, drawerList().getAdapter());
         assertEquals(7 + 4, drawerList().getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheNewsletterAndContactFormsBeforeTheServerAnswersStillShowsTheAnswer() throws Exception {
+        PausedExecutorService uploads = new PausedExecutorService(); // each upload runs once the form is left
+        ShadowPausedAsyncTask.overrideExecutor(uploads);
+        View form = device.openDrawerEntry(main, 5).getView();
+        fillRegister(form, "Ana", "Silva", uniqueEmail());
+        form.findViewById(R.id.btnSignUp).performClick();
+        form = device.openDrawerEntry(main, 6).getView();
+        uploads.runAll();
+        awaitToast("You have successfully subscribed to our newsletter");
+
+        fillContact(form, uniqueEmail(), "Ana", "Hello");
+        form.findViewById(R.id.btnSendMessage).performClick();
+        device.openDrawerEntry(main, 0);
+        uploads.runAll();
+        awaitToast("The email has been sent");
     }
 
     @Test
