@@ -109,7 +109,7 @@ public class MyPagerAdapter extends PagerAdapter{
             src = matcher.group(2);
         }
 
-        return src.replace("src=\"", "").replace("\"", "").trim();
+        return src.trim();
     }
 
     private String getAltTag(String html){
@@ -120,6 +120,6 @@ public class MyPagerAdapter extends PagerAdapter{
             alt = matcher.group(2);
         }
 
-        return alt.replace("alt=\"", "").replace("\"", "").trim();
+        return alt.trim();
     }
 }
