@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
-/** Banners, the default ad, the interstitial and the remove-ads purchase (jobs 14 and 15). */
+/** Banners, the default ad, the interstitial and the remove-ads purchase. */
 @RunWith(RobolectricTestRunner.class)
 public class AdsTest {
 
@@ -58,7 +58,7 @@ public class AdsTest {
         main = device.startApp();
     }
 
-    // Job 14
+    // ---- ads ----
 
     @Test
     public void aPostBannerWithNoFillShowsTheDefaultAdWhoseTapTriesThePurchase() throws Exception {
@@ -135,7 +135,7 @@ public class AdsTest {
         assertEquals(PopUpActivity.class.getName(), popUp.getComponent().getClassName());
     }
 
-    // Job 15
+    // ---- remove-ads purchase ----
 
     @Test
     public void withUnpaidBillingThePurchaseFailsAndAdsStay() throws Exception {

@@ -20,13 +20,13 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 2 to 4: the home grid, browsing by region and search, with the search rules. */
+/** The home grid, browsing by region and search, with the search rules. */
 @RunWith(RobolectricTestRunner.class)
 public class BrowseTest {
 
     private final Device device = new Device();
 
-    // ---- job 2: home grid ----
+    // ---- home grid ----
 
     @Test
     public void homeGridShowsNewestLeafPostsAndOpensOne() throws Exception {
@@ -39,7 +39,7 @@ public class BrowseTest {
         assertPostShown(main, 312);
     }
 
-    // ---- job 3: browse by region ----
+    // ---- browse by region ----
 
     @Test
     public void browseByRegionWalksDownToAPost() throws Exception {
@@ -69,7 +69,7 @@ public class BrowseTest {
         assertBrowse(shown, 300, "Head and Neck", "Cranial Nerves");
     }
 
-    // ---- job 4: search ----
+    // ---- search ----
 
     @Test
     public void searchListsTitleHitsThenContentHits() throws Exception {

@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import server.ContentServer;
 
-/** Jobs 11 (sync content), 12 (newsletter) and 13 (contact), against the content server stand-in. */
+/** Content sync, the newsletter and the contact form, against the content server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class OnlineTest {
 
@@ -61,7 +61,7 @@ public class OnlineTest {
         main = device.startApp();
     }
 
-    // ---- job 11: sync content ----
+    // ---- sync content ----
 
     @Test
     public void syncDownloadsTheContentFromTheServer() throws Exception {
@@ -155,7 +155,7 @@ public class OnlineTest {
                 PreferenceManager.getDefaultSharedPreferences(main).getBoolean("invalidateMenu", false));
     }
 
-    // ---- job 12: newsletter ----
+    // ---- newsletter ----
 
     @Test
     public void newsletterChecksTheFormThenSubscribes() throws Exception {
@@ -205,7 +205,7 @@ public class OnlineTest {
         assertNull("nothing is posted", ShadowToast.getTextOfLatestToast());
     }
 
-    // ---- job 13: contact ----
+    // ---- contact ----
 
     @Test
     public void contactChecksTheFormThenSendsTheMessage() throws Exception {

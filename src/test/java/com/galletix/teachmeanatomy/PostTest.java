@@ -44,7 +44,7 @@ import java.time.Duration;
 import java.util.Collections;
 import java.util.Set;
 
-/** Reading a post, its images, favourites and the rating prompt (jobs 5, 6, 7 and 16). */
+/** Reading a post, its images, favourites and the rating prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class PostTest {
 
@@ -57,7 +57,7 @@ public class PostTest {
         main = device.startApp();
     }
 
-    // Job 5
+    // ---- reading a post ----
 
     @Test
     public void readingAPostShowsTheDecodedArticleAndItsSiteLinksOpenThePost() throws Exception {
@@ -104,7 +104,7 @@ public class PostTest {
         assertSame(ulnar, Device.shown(main));
     }
 
-    // Job 6
+    // ---- post images ----
 
     @Test
     public void theImagesTabPagesThroughTheImagesAndATapZoomsUntilASingleTap() throws Exception {
@@ -138,7 +138,7 @@ public class PostTest {
         assertTrue("a single tap closes the zoom", zoom.isFinishing());
     }
 
-    // Job 7
+    // ---- favourites ----
 
     @Test
     public void theStarAddsAPostToFavouritesWhichOpensItAndASecondTapRemovesIt() throws Exception {
@@ -188,7 +188,7 @@ public class PostTest {
         assertEquals("Tibia", Device.text(grid.getAdapter().getView(0, null, grid), R.id.txtViewPostName));
     }
 
-    // Job 16
+    // ---- rating prompt ----
 
     @Test
     public void theTenthOpeningAsksForARatingAndDontShowAgainStopsIt() throws Exception {

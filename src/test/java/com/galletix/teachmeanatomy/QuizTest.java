@@ -46,7 +46,7 @@ import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 (post quiz), 9 (quick quiz) and 10 (share a score). */
+/** The post quiz, the quick quiz and sharing a score. */
 @RunWith(RobolectricTestRunner.class)
 public class QuizTest {
 
@@ -64,7 +64,7 @@ public class QuizTest {
         main = device.startApp();
     }
 
-    // ---- job 8: post quiz ----
+    // ---- post quiz ----
 
     @Test
     public void postQuizScoresTheAttemptsAndGoesBackToThePost() throws Exception {
@@ -174,7 +174,7 @@ public class QuizTest {
         assertNull("post and images only", shadowOf(tabs).getSpecByTag("tab_id3"));
     }
 
-    // ---- job 9: quick quiz ----
+    // ---- quick quiz ----
 
     @Test
     public void quickQuizOfTheChosenSubRegionThenNewQuestionsAndHome() throws Exception {
@@ -282,7 +282,7 @@ public class QuizTest {
         assertTrue(Device.shown(main) == quickQuiz);
     }
 
-    // ---- job 10: share a score ----
+    // ---- share a score ----
 
     @Test
     public void shareOnFacebookOrTwitterWithoutTheApp() throws Exception {

@@ -47,7 +47,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 import java.util.zip.ZipOutputStream;
 
-/** Job 1, the first-run setup, and the rules it rests on: feed parsing and safe unzipping. */
+/** The first-run setup, and the rules it rests on: feed parsing and safe unzipping. */
 @RunWith(RobolectricTestRunner.class)
 public class SetupTest {
 
@@ -56,7 +56,7 @@ public class SetupTest {
 
     private final Device device = new Device();
 
-    // ---- job 1: first-run setup from the launcher, then a second start ----
+    // ---- first-run setup from the launcher, then a second start ----
 
     @Test
     public void firstRunSetsUpContentAndOpensMainThenSecondStartSkipsSetup() throws Exception {
