@@ -345,7 +345,7 @@ public class FileIntentService extends IntentService {
                                         while (reader.hasNext()) {
                                             reader.beginObject();
 
-                                            Redirect post = realm.createObject(Redirect.class);
+                                            Redirect redirect = realm.createObject(Redirect.class);
 
                                             while (reader.hasNext()) {
                                                 String readerItem = reader.nextName();
@@ -353,11 +353,11 @@ public class FileIntentService extends IntentService {
                                                 if (reader.peek() == JsonToken.NULL) {
                                                     reader.skipValue();
                                                 } else if (readerItem.equals("from")) {
-                                                    post.setFrom(reader.nextString());
+                                                    redirect.setFrom(reader.nextString());
                                                 } else if (readerItem.equals("id")) {
-                                                    post.setId(reader.nextInt());
+                                                    redirect.setId(reader.nextInt());
                                                 } else if (readerItem.equals("to")) {
-                                                    post.setTo(reader.nextString());
+                                                    redirect.setTo(reader.nextString());
                                                 } else {
                                                     reader.skipValue();
                                                 }
@@ -1008,7 +1008,7 @@ public class FileIntentService extends IntentService {
                         while (reader.hasNext()) {
                             reader.beginObject();
 
-                            Redirect post = realm.createObject(Redirect.class);
+                            Redirect redirect = realm.createObject(Redirect.class);
 
                             while (reader.hasNext()) {
                                 String readerItem = reader.nextName();
@@ -1016,11 +1016,11 @@ public class FileIntentService extends IntentService {
                                 if (reader.peek() == JsonToken.NULL) {
                                     reader.skipValue();
                                 } else if (readerItem.equals("from")) {
-                                    post.setFrom(reader.nextString());
+                                    redirect.setFrom(reader.nextString());
                                 } else if (readerItem.equals("id")) {
-                                    post.setId(reader.nextInt());
+                                    redirect.setId(reader.nextInt());
                                 } else if (readerItem.equals("to")) {
-                                    post.setTo(reader.nextString());
+                                    redirect.setTo(reader.nextString());
                                 } else {
                                     reader.skipValue();
                                 }
