@@ -53,7 +53,7 @@ public class FileIntentService extends IntentService {
 
     private Message msg;
 
-    File zipFile;
+    File contentDir;
 
     public FileIntentService() {
         super("FileIntentService");
@@ -100,10 +100,10 @@ public class FileIntentService extends IntentService {
                     File dir = new File(getFilesDir(), "teachmeanatomy");
                     deleteRecursive(dir);
 
-                    zipFile = new File(getFilesDir(), "teachmeanatomy/");
-                    zipFile.mkdirs();
+                    contentDir = new File(getFilesDir(), "teachmeanatomy/");
+                    contentDir.mkdirs();
 
-                    download(url, zipFile.getPath(), "/teachmeanatomy.zip");
+                    download(url, contentDir.getPath(), "/teachmeanatomy.zip");
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -114,10 +114,10 @@ public class FileIntentService extends IntentService {
 
             deleteRecursive(dir);
 
-            zipFile = new File(getFilesDir(), "teachmeanatomy/");
-            zipFile.mkdirs();
+            contentDir = new File(getFilesDir(), "teachmeanatomy/");
+            contentDir.mkdirs();
 
-            loadImagesFromAssets(zipFile.getPath(), "/teachmeanatomy.zip");
+            loadImagesFromAssets(contentDir.getPath(), "/teachmeanatomy.zip");
         }
 
         Log.d(TAG, "Service Stopping!");
@@ -212,8 +212,8 @@ public class FileIntentService extends IntentService {
 
                     Log.v("SERVICE STATUS", "UNZIPPING");
 
-                    String filePath = zipFile.getPath() + "/teachmeanatomy.zip";
-                    String filePath2 = zipFile.getPath();
+                    String filePath = contentDir.getPath() + "/teachmeanatomy.zip";
+                    String filePath2 = contentDir.getPath();
 
                     File archive = new File(filePath);
                     try {
@@ -561,7 +561,7 @@ public class FileIntentService extends IntentService {
 
                                 @Override
                                 public void onSuccess(int statusCode, Header[] headers, File response) {
-                                    File txt = new File(zipFile.getPath());
+                                    File txt = new File(contentDir.getPath());
 
                                     if (!txt.exists()) {
                                         txt.mkdir();
@@ -734,7 +734,7 @@ public class FileIntentService extends IntentService {
 
             final InputStream input2 = new BufferedInputStream(url4.openStream());
 
-            File txt = new File(zipFile.getPath());
+            File txt = new File(contentDir.getPath());
 
             if (!txt.exists()) {
                 txt.mkdir();
@@ -754,7 +754,7 @@ public class FileIntentService extends IntentService {
 
             final InputStream input3 = new BufferedInputStream(url5.openStream());
 
-            File txt4 = new File(zipFile.getPath());
+            File txt4 = new File(contentDir.getPath());
 
             if (!txt4.exists()) {
                 txt4.mkdir();
@@ -774,7 +774,7 @@ public class FileIntentService extends IntentService {
 
             final InputStream input4 = new BufferedInputStream(url6.openStream());
 
-            File txt5 = new File(zipFile.getPath());
+            File txt5 = new File(contentDir.getPath());
 
             if (!txt5.exists()) {
                 txt5.mkdir();
@@ -878,8 +878,8 @@ public class FileIntentService extends IntentService {
 
             Log.v("SERVICE STATUS", "UNZIPPING");
 
-            String filePath = zipFile.getPath() + "/teachmeanatomy.zip";
-            String filePath2 = zipFile.getPath();
+            String filePath = contentDir.getPath() + "/teachmeanatomy.zip";
+            String filePath2 = contentDir.getPath();
 
             File archive = new File(filePath);
             try {
@@ -1206,7 +1206,7 @@ public class FileIntentService extends IntentService {
 
     private void loadCSSFromAssets() {
 
-        File txt = new File(zipFile.getPath());
+        File txt = new File(contentDir.getPath());
 
         if (!txt.exists()) {
             txt.mkdir();
