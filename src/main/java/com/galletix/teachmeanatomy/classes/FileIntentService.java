@@ -219,7 +219,7 @@ public class FileIntentService extends IntentService {
                     try {
                         ZipFile zipfile = new ZipFile(archive);
                         for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements(); ) {
-                            ZipEntry entry = (ZipEntry) e.nextElement();
+                            ZipEntry entry = e.nextElement();
                             unzipEntry(zipfile, entry, filePath2);
                         }
                         zipfile.close();
@@ -457,8 +457,7 @@ public class FileIntentService extends IntentService {
                                                             } else if (readerItem2.equals("question")) {
                                                                 question2.setQuestion(reader.nextString());
                                                             } else if (readerItem2.equals("question_image")) {
-                                                                String img = reader.nextString();
-                                                                question2.setQuestionImage(img);
+                                                                question2.setQuestionImage(reader.nextString());
                                                             } else if (readerItem2.equals("option_1")) {
                                                                 question2.setOption1(reader.nextString());
                                                             } else if (readerItem2.equals("option_1_explanation")) {
@@ -885,7 +884,7 @@ public class FileIntentService extends IntentService {
             try {
                 ZipFile zipfile = new ZipFile(archive);
                 for (Enumeration<? extends ZipEntry> e = zipfile.entries(); e.hasMoreElements(); ) {
-                    ZipEntry entry = (ZipEntry) e.nextElement();
+                    ZipEntry entry = e.nextElement();
                     unzipEntry(zipfile, entry, filePath2);
                 }
                 zipfile.close();
