@@ -80,20 +80,20 @@ public class GlobalFunctions {
     public void loadDefaultAd(ImageView imageView,Context c,int type) {
         try {
             Drawable d = null;
-            String adType = null;
+            String adImagePath = null;
             if(type == 0) {
                 if (isTablet(c)) {
                     d = c.getResources().getDrawable(R.drawable.bannerlarge);
-                    adType = c.getFilesDir().getPath() + "/teachmeanatomy/728x90.png";
+                    adImagePath = c.getFilesDir().getPath() + "/teachmeanatomy/728x90.png";
                 } else {
                     d = c.getResources().getDrawable(R.drawable.bannersmall);
-                    adType = c.getFilesDir().getPath() + "/teachmeanatomy/320x50.png";
+                    adImagePath = c.getFilesDir().getPath() + "/teachmeanatomy/320x50.png";
                 }
             } else {
                 d = c.getResources().getDrawable(R.drawable.interstitial);
-                adType = c.getFilesDir().getPath() + "/teachmeanatomy/300x250.png";
+                adImagePath = c.getFilesDir().getPath() + "/teachmeanatomy/300x250.png";
             }
-            File imgFile = new File(adType);
+            File imgFile = new File(adImagePath);
             if(imgFile.exists()) {
                 Log.v("LOADING AD","LOADING AD FROM SYNC");
                 try{
