@@ -32,8 +32,7 @@ public class GlobalFunctions {
     public String getAdType(Context c) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(c);
         // Returns null until setAdType has stored a value.
-        String adstatus = sharedPref.getString("currentAdType", null);
-        return adstatus;
+        return sharedPref.getString("currentAdType", null);
     }
 
     public void setAdType(String adString, Context c) {
@@ -54,8 +53,7 @@ public class GlobalFunctions {
 
     public String getCurrent(Context c) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(c);
-        String current = sharedPref.getString("currentFragment", null);
-        return current;
+        return sharedPref.getString("currentFragment", null);
     }
 
     public void saveVersion(Context c,int version) {
@@ -66,11 +64,9 @@ public class GlobalFunctions {
     }
 
     public int getVersion(Context c) {
-        int version = 0;
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(c);
         // Returns 0 when no version has been saved yet.
-        version = sharedPref.getInt("version",0);
-        return version;
+        return sharedPref.getInt("version",0);
     }
 
     /**
@@ -236,8 +232,7 @@ public class GlobalFunctions {
     public String getToken(Context c) {
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(c);
         // Returns an empty string, not null, when no token is stored.
-        String token = sharedPref.getString("token","");
-        return token;
+        return sharedPref.getString("token","");
     }
 
     public void setToken(Context c,String token) {
