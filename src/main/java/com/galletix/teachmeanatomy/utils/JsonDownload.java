@@ -221,10 +221,10 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
                     while (reader.hasNext()) {
                         reader.beginObject();
                         while (reader.hasNext()) {
-                            String obj = reader.nextName();
-                            if (obj.equals("postId")) {
+                            String groupKey = reader.nextName();
+                            if (groupKey.equals("postId")) {
                                 post_id = reader.nextInt();
-                            } else if (obj.equals("questions")) {
+                            } else if (groupKey.equals("questions")) {
                                 reader.beginArray();
                                 while (reader.hasNext()) {
                                     realm.beginTransaction();
@@ -232,30 +232,30 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
                                     reader.beginObject();
                                     // Null values and keys not listed below are skipped.
                                     while (reader.hasNext()) {
-                                        String val = reader.nextName();
+                                        String key = reader.nextName();
                                         if (reader.peek() == JsonToken.NULL) {
                                             reader.skipValue();
-                                        } else if (val.equals("question")) {
+                                        } else if (key.equals("question")) {
                                             ques.setQuestion(reader.nextString());
-                                        } else if (val.equals("question_image")) {
+                                        } else if (key.equals("question_image")) {
                                             ques.setQuestionImage(reader.nextString());
-                                        } else if (val.equals("option_1")) {
+                                        } else if (key.equals("option_1")) {
                                             ques.setOption1(reader.nextString());
-                                        } else if (val.equals("option_1_explanation")) {
+                                        } else if (key.equals("option_1_explanation")) {
                                             ques.setOption1Explanation(reader.nextString());
-                                        } else if (val.equals("option_2")) {
+                                        } else if (key.equals("option_2")) {
                                             ques.setOption2(reader.nextString());
-                                        } else if (val.equals("option_2_explanation")) {
+                                        } else if (key.equals("option_2_explanation")) {
                                             ques.setOption2Explanation(reader.nextString());
-                                        } else if (val.equals("option_3")) {
+                                        } else if (key.equals("option_3")) {
                                             ques.setOption3(reader.nextString());
-                                        } else if (val.equals("option_3_explanation")) {
+                                        } else if (key.equals("option_3_explanation")) {
                                             ques.setOption3Explanation(reader.nextString());
-                                        } else if (val.equals("option_4")) {
+                                        } else if (key.equals("option_4")) {
                                             ques.setOption4(reader.nextString());
-                                        } else if (val.equals("option_4_explanation")) {
+                                        } else if (key.equals("option_4_explanation")) {
                                             ques.setOption4Explanation(reader.nextString());
-                                        } else if (val.equals("correct_answer")) {
+                                        } else if (key.equals("correct_answer")) {
                                             ques.setCorrectAnswer(reader.nextString());
                                         } else {
                                             reader.skipValue();
