@@ -152,8 +152,7 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
                             String nm = reader.nextName();
                             // JSON null values are skipped, so the field keeps its default instead
                             // of nextString or nextInt throwing.
-                            String peeked = reader.peek().toString();
-                            if (peeked.equals("NULL")) {
+                            if (reader.peek().toString().equals("NULL")) {
                                 reader.skipValue();
                                 continue;
                             }
@@ -196,8 +195,7 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
                             // adCategory is stored only when it is a string. Numbers, booleans,
                             // objects and arrays are skipped.
                             if (nm.equals("adCategory")) {
-                                String adCheck = reader.peek().toString();
-                                if (adCheck.equals("STRING")) {
+                                if (reader.peek().toString().equals("STRING")) {
                                     item.setAdCategory(reader.nextString());
                                 } else {
                                     reader.skipValue();
