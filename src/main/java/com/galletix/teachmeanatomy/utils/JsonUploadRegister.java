@@ -95,8 +95,7 @@ public class JsonUploadRegister extends AsyncTask<String,Integer,JSONArray> {
             }
             else {
                 //get JSON errors..
-                JSONArray jError = jsonObj.getJSONArray("errors");
-                jsonArray = jError;
+                jsonArray = jsonObj.getJSONArray("errors");
             }
         }
         catch(JSONException e) {
