@@ -49,11 +49,8 @@ public class QuestionItem implements Parcelable {
         this.question = question;
     }
 
-    /**
-     * Sets the question image, not the question text, despite the parameter name.
-     */
-    public void setQuestionImage(String question){
-        this.question_image = question;
+    public void setQuestionImage(String questionImage){
+        this.question_image = questionImage;
     }
 
     public String getOption1() {
