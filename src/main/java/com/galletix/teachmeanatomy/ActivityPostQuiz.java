@@ -535,9 +535,7 @@ public class ActivityPostQuiz extends Fragment {
         // under wp-content/uploads.
         String filePath = mContext.getFilesDir().getPath() + "/teachmeanatomy/wp-content/uploads/" + imageSrc;
         Bitmap bitmap = BitmapFactory.decodeFile(filePath);
-        Bitmap result = bitmap == null ? null : Bitmap.createBitmap(bitmap);
-
-        return result;
+        return bitmap == null ? null : Bitmap.createBitmap(bitmap);
     }
 
     @Override
@@ -564,11 +562,7 @@ public class ActivityPostQuiz extends Fragment {
 
     //Method that allows for the calculation of the percentage grade of the user
     private int calculateScore(int totalOfQuestions, int attemps) {
-        int score;
-
-        score = (int) (((double) totalOfQuestions / attemps) * 100);
-
-        return score;
+        return (int) (((double) totalOfQuestions / attemps) * 100);
     }
 
     /**
