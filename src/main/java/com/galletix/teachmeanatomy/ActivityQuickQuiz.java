@@ -394,10 +394,10 @@ public class ActivityQuickQuiz extends Fragment{
         // Only the start action is shown on this screen, with its title set to the start label.
         invis.setVisible(false);
 
-        MenuItem btnSave = menu.findItem(R.id.action_start);
-        btnSave.setVisible(true);
-        btnSave.setTitle(R.string.navigation_action_start);
-        btnSave.setVisible(true);
+        MenuItem btnStart = menu.findItem(R.id.action_start);
+        btnStart.setVisible(true);
+        btnStart.setTitle(R.string.navigation_action_start);
+        btnStart.setVisible(true);
 
         super.onPrepareOptionsMenu(menu);
     }
