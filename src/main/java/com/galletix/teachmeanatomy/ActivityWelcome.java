@@ -52,7 +52,7 @@ public class ActivityWelcome extends Fragment {
 
     private ArrayList<Post> arrayListPostUpdated;
 
-    private double width;
+    private double diagonalInches;
     private double tabSize;
     private GlobalFunctions globalFunctions;
     private Realm realm;
@@ -116,8 +116,8 @@ public class ActivityWelcome extends Fragment {
 
         int count = 0;
 
-        // Width must be measured before the loop because it sets how many posts are kept. Until
-        // getMetrics succeeds, width is 0 and the smaller limit applies.
+        // The diagonal must be measured before the loop because it sets how many posts are kept.
+        // Until getMetrics succeeds, diagonalInches is 0 and the smaller limit applies.
         getMetrics();
 
         // Walks posts newest first and keeps only posts with no children. It stops at 9 when the
@@ -127,7 +127,7 @@ public class ActivityWelcome extends Fragment {
 
             if (p.getNumOfChildren() == 0) {
                 count++;
-                if (width > tabSize) {
+                if (diagonalInches > tabSize) {
                     if (count <= 9) {
                         arrayListPostUpdated.add(p);
                     } else {
@@ -233,14 +233,14 @@ public class ActivityWelcome extends Fragment {
                 topSection.getLayoutParams().height = topHeight;
                 int bottomHeight = height - topHeight - abHeight;
                 int toMinus = (int) dp2px(95, getContext());
-                if (width > tabSize) {
+                if (diagonalInches > tabSize) {
                     gridViewPostAdapter.setRowHeight((bottomHeight - toMinus - 20) / 3);
                 } else {
                     gridViewPostAdapter.setRowHeight((bottomHeight - toMinus) / 2);
                 }
                 gridViewUpdated.setAdapter(gridViewPostAdapter);
 
-                if (width > tabSize) {
+                if (diagonalInches > tabSize) {
                     gridViewUpdated.setNumColumns(3);
                 } else {
                     gridViewUpdated.setNumColumns(2);
@@ -296,7 +296,7 @@ public class ActivityWelcome extends Fragment {
         return inFromLeft;
     }
 
-    // Computes the screen diagonal in inches and stores it in width.
+    // Computes the screen diagonal in inches and stores it in diagonalInches.
     private void getMetrics() {
         try {
             // Before attach or after detach getActivity can be null, so the fields keep their
@@ -311,8 +311,8 @@ public class ActivityWelcome extends Fragment {
                 getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
                 double x = Math.pow(dm.widthPixels / dm.xdpi, 2);
                 double y = Math.pow(height / dm.ydpi, 2);
-                width = Math.sqrt(x + y);
-                Log.v("CURRENT WIDTH IS", width + "in");
+                diagonalInches = Math.sqrt(x + y);
+                Log.v("CURRENT WIDTH IS", diagonalInches + "in");
             }
         } catch (IllegalStateException e) {
             e.printStackTrace();
