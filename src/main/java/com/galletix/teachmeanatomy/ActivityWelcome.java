@@ -66,10 +66,8 @@ public class ActivityWelcome extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        View rootView = inflater.inflate(
+        return inflater.inflate(
                 R.layout.activity_welcome, container, false);
-
-        return rootView;
     }
 
     @Override
@@ -198,8 +196,7 @@ public class ActivityWelcome extends Fragment {
     public static float dp2px(float dp, Context context) {
         Resources resources = context.getResources();
         DisplayMetrics metrics = resources.getDisplayMetrics();
-        float px = dp * (metrics.densityDpi / 160f);
-        return px;
+        return dp * (metrics.densityDpi / 160f);
     }
 
     @Override
