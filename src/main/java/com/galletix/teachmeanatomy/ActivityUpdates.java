@@ -66,8 +66,7 @@ public class ActivityUpdates extends Fragment {
     private ArrayList<String> arrayListDidYou;
 
     public static ActivityUpdates newInstance() {
-        ActivityUpdates fragment = new ActivityUpdates();
-        return fragment;
+        return new ActivityUpdates();
     }
 
     @Override
@@ -341,8 +340,7 @@ public class ActivityUpdates extends Fragment {
         float heightDpi = dm.ydpi;
         float widthInches = dm.widthPixels / widthDpi;
         float heightInches = dm.heightPixels / heightDpi;
-        double diagonalInches = Math.sqrt((widthInches * widthInches) + (heightInches * heightInches));
-        return diagonalInches;
+        return Math.sqrt((widthInches * widthInches) + (heightInches * heightInches));
     }
 
 
