@@ -62,15 +62,15 @@ public class ActivityBrowse extends Fragment {
         this.gridView=(GridView) view.findViewById(R.id.gridView);
 
         GlobalFunctions globalFunctions=new GlobalFunctions();
-        // Orientation 1 is portrait and 2 is landscape; tablets get one extra column. Any other
-        // value keeps the layout's column count. These counts must match onConfigurationChanged.
-        if(isTablet()&&getResources().getConfiguration().orientation==1){
+        // Tablets get one extra column. Any other orientation keeps the layout's column count.
+        // These counts must match onConfigurationChanged.
+        if(isTablet()&&getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
             gridView.setNumColumns(3);
-        }else if(isTablet()&&getResources().getConfiguration().orientation==2){
+        }else if(isTablet()&&getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
             gridView.setNumColumns(4);
-        }else if(!isTablet()&&getResources().getConfiguration().orientation==1){
+        }else if(!isTablet()&&getResources().getConfiguration().orientation==Configuration.ORIENTATION_PORTRAIT){
             gridView.setNumColumns(2);
-        }else if(!isTablet()&&getResources().getConfiguration().orientation==2){
+        }else if(!isTablet()&&getResources().getConfiguration().orientation==Configuration.ORIENTATION_LANDSCAPE){
             gridView.setNumColumns(3);
         }
 
