@@ -66,7 +66,7 @@ public class GridViewAdapter extends BaseAdapter {
             grid = layoutInflater.inflate(R.layout.item_grid_cell, parent, false);
 
         } else {
-            grid = (View) convertView;
+            grid = convertView;
         }
             TextView textView = (TextView) grid.findViewById(R.id.txtViewPostName);
             SquareImageView imageView = (SquareImageView) grid.findViewById(R.id.imageViewPost);
