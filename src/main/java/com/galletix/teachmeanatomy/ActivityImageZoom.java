@@ -46,8 +46,7 @@ public class ActivityImageZoom extends AppCompatActivity {
         String imgName=getFilesDir().getPath() +"/teachmeanatomy/wp-content/uploads/"+imageSrc;
         Bitmap srcBmp= BitmapFactory.decodeFile(imgName);
         if(srcBmp!=null){
-            Bitmap dstBmp= Bitmap.createBitmap(srcBmp);
-            return dstBmp;
+            return Bitmap.createBitmap(srcBmp);
         }else{
             return null;
         }
