@@ -23,7 +23,7 @@ public class ActivityImageZoom extends AppCompatActivity {
         // With no imageSrc extra, the screen stays open empty and a tap does not close it.
         if(imgSrc!=null&&!imgSrc.equals("")){
             if(getPostImage(imgSrc)!=null){
-                imgView.setImageBitmap(getPostImage(imgSrc),null,-1,-1);
+                imgView.setImageBitmap(getPostImage(imgSrc),null,ImageViewTouchBase.ZOOM_INVALID,ImageViewTouchBase.ZOOM_INVALID);
                 imgView.setDisplayType(ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
             }else{
                 finish();
