@@ -29,7 +29,7 @@ public class PopUpActivity extends AppCompatActivity {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                    setResult(0);
+                    setResult(RESULT_CANCELED);
                     finish();
             }
         });
@@ -43,7 +43,7 @@ public class PopUpActivity extends AppCompatActivity {
         imgView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
         });
