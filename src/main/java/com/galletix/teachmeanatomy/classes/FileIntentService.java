@@ -402,7 +402,7 @@ public class FileIntentService extends IntentService {
                                                 } else if (readerItem.equals("modified")) {
                                                     post.setModified(reader.nextLong());
                                                 } else if (readerItem.equals("adCategory")) {
-                                                    if (reader.peek().toString().equals("STRING")) {
+                                                    if (reader.peek() == JsonToken.STRING) {
 
                                                         post.setAdCategory(reader.nextString());
                                                     } else {
@@ -1064,7 +1064,7 @@ public class FileIntentService extends IntentService {
                                 } else if (readerItem.equals("modified")) {
                                     post.setModified(reader.nextLong());
                                 } else if (readerItem.equals("adCategory")) {
-                                    if (reader.peek().toString().equals("STRING")) {
+                                    if (reader.peek() == JsonToken.STRING) {
 
                                         post.setAdCategory(reader.nextString());
                                     } else {

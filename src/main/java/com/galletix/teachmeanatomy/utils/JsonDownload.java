@@ -152,7 +152,7 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
                             String nm = reader.nextName();
                             // JSON null values are skipped, so the field keeps its default instead
                             // of nextString or nextInt throwing.
-                            if (reader.peek().toString().equals("NULL")) {
+                            if (reader.peek() == JsonToken.NULL) {
                                 reader.skipValue();
                                 continue;
                             }
@@ -195,7 +195,7 @@ public class JsonDownload extends AsyncTask<String,Integer,String> {
                             // adCategory is stored only when it is a string. Numbers, booleans,
                             // objects and arrays are skipped.
                             if (nm.equals("adCategory")) {
-                                if (reader.peek().toString().equals("STRING")) {
+                                if (reader.peek() == JsonToken.STRING) {
                                     item.setAdCategory(reader.nextString());
                                 } else {
                                     reader.skipValue();
